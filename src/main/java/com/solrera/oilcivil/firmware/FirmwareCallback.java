@@ -4,7 +4,7 @@ package com.solrera.oilcivil.firmware;
  * All methods are invoked from the upgrade flow, and index values are zero-based frame positions.
  */
 public interface FirmwareCallback {
-    void onStart();
+    void onUpgradeStart();
 
     void onProgress(int index, int total);
 

@@ -51,7 +51,7 @@ public class FirmwareUpgrader {
      * This restarts from frame 0. The file must have loaded, or reader is null.
      */
     public void start() {
-        callback.onStart();
+        callback.onUpgradeStart();
         reader.reset();
         finished = false;
         sendNextFrame();

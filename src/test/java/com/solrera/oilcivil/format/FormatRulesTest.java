@@ -1,0 +1,73 @@
+package com.solrera.oilcivil.format;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormatRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void levelFollowsTheResultsBands() {
+        // Without an oil mass: 50 - tmp + hea / 2, clamped to the band of results 1 and 2.
+        assertEquals(77, (int) LevelCalculator.calculate(1, 30.0, 40.0, null));
+        assertEquals(100, (int) LevelCalculator.calculate(1, -80.0, 40.0, null));
+        assertEquals(60, (int) LevelCalculator.calculate(2, 10.0, 40.0, null));
+        assertEquals(57, (int) LevelCalculator.calculate(2, 40.0, 0.0, null));
+        int three = LevelCalculator.calculate(3, 0.0, 0.0, null);
+        assertTrue(three >= 32 && three < 55);
+        int four = LevelCalculator.calculate(4, 0.0, 0.0, null);
+        assertTrue(four >= 10 && four < 33);
+        // An oil mass is taken as it is, capped at 100.
+        assertEquals(42, (int) LevelCalculator.calculate(4, 0.0, 0.0, 42.0));
+        assertEquals(100, (int) LevelCalculator.calculate(2, 0.0, 0.0, 150.0));
+    }
+
+    @Test
+    public void sizesDatesAndFiles() throws Exception {
+        assertEquals("512.0B", FileUtils.formatSize(512));
+        assertEquals("1.50KB", FileUtils.formatSize(1536));
+        assertEquals("2.00MB", FileUtils.formatSize(2 * 1024 * 1024));
+
+        String seconds = DateFormatter.parseToTimestamp("2026-03-01 08:30:00", "yyyy-MM-dd HH:mm:ss");
+        assertEquals("2026-03-01 08:30", DateFormatter.formatTimestamp(seconds, "yyyy-MM-dd HH:mm"));
+        assertEquals("", DateFormatter.parseToTimestamp("not a date", "yyyy-MM-dd"));
+        assertEquals("", DateFormatter.formatTimestamp("null", null));
+
+        File dir = folder.newFolder();
+        new File(dir, "a").createNewFile();
+        new File(dir, "b").createNewFile();
+        assertEquals("0.0B", FileUtils.getFormattedSize(dir));
+        FileUtils.deleteFilesIn(dir);
+        assertEquals(0, dir.listFiles().length);
+        assertEquals(0, FileUtils.getFolderSize(new File(dir, "missing")));
+    }
+
+    @Test
+    public void preferencesKeepTheirTypes() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.put(context, "token", "abc");
+        SharedPrefs.put(context, "count", 3);
+        SharedPrefs.put(context, "token", null);
+        assertEquals("abc", SharedPrefs.get(context, "token", ""));
+        assertEquals(3, SharedPrefs.get(context, "count", 0));
+        assertNull(SharedPrefs.get(context, "count", null));
+        SharedPrefs.remove(context, "token");
+        assertFalse(SharedPrefs.contains2(context, "token"));
+    }
+}
