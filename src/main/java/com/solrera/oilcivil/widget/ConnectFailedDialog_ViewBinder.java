@@ -11,6 +11,6 @@ public final class ConnectFailedDialog_ViewBinder
     implements ViewBinder<ConnectFailedDialog> {
   @Override
   public Unbinder bind(Finder finder, ConnectFailedDialog target, Object source) {
-    return new ConnectFailedDialog_ViewBinding<>(target, finder, source);
+    return new ConnectFailedDialogUnbinder<>(target, finder, source);
   }
 }

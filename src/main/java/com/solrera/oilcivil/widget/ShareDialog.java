@@ -19,7 +19,7 @@ import com.solrera.oilcivil.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.h;
+import com.umeng.socialize.media.UMImage;
 
 public class ShareDialog extends DialogFragment {
     /**
@@ -93,7 +93,7 @@ public class ShareDialog extends DialogFragment {
     }
 
     private void shareToPlatform(SHARE_MEDIA media) {
-        h image = new h(getActivity(), R.mipmap.app_icon);
+        UMImage image = new UMImage(getActivity(), R.mipmap.app_icon);
         ShareAction action = new ShareAction(getActivity())
                 .withTitle(getString(R.string.app_name))
                 .withText(getString(R.string.share_app_content))
@@ -123,7 +123,7 @@ public class ShareDialog extends DialogFragment {
     }
 
     private void shareWithSwappedText(SHARE_MEDIA media) {
-        h image = new h(getActivity(), R.mipmap.app_icon);
+        UMImage image = new UMImage(getActivity(), R.mipmap.app_icon);
         ShareAction action = new ShareAction(getActivity())
                 .withTitle(getString(R.string.share_app_content))
                 .withText(getString(R.string.app_name))

@@ -14,10 +14,9 @@ public final class ShareDialog_ViewBinder implements ViewBinder<ShareDialog> {
     }
 
     /**
-     * The returned unbinder comes from ConnectFailedDialogUnbinder, not from a
-     * ShareDialog-specific type.
+     * The returned unbinder comes from ShareDialog_Unbinder.
      */
     public Unbinder bindDialog(Finder finder, ShareDialog target, Object source) {
-        return new ConnectFailedDialogUnbinder<>(target, finder, source);
+        return new ShareDialog_Unbinder<>(target, finder, source);
     }
 }

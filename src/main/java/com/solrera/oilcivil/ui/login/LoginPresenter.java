@@ -3,22 +3,22 @@ package com.solrera.oilcivil.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.util.SharedPrefs;
+import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.login.LoginResponse;
 import com.solrera.oilcivil.ui.main.HomeActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.utils.e;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class LoginPresenter {
                     break;
             }
             // Runs for every type, including the default branch that does nothing.
-            e.b(TAG, "openid=" + data.get("openid"));
+            Log.d(TAG, "openid=" + data.get("openid"));
         }
 
         @Override
@@ -85,12 +85,12 @@ public class LoginPresenter {
             view.showLoading();
             // Reads open_id back from prefs, so oauthListener must have written it first. The
             // empty string is the fallback when the key is absent.
-            ApiClient.getService().login((String) SharedPrefs.get(activity, "open_id", ""), "", "", loginType, 1).a(new d<LoginResponse>() {
+            ApiClient.getInstance().login((String) SharedPrefs.get(activity, "open_id", ""), "", "", loginType, 1).enqueue(new Callback<LoginResponse>() {
                 @Override
-                public void a(b_2<LoginResponse> call, l<LoginResponse> response) {
+                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     view.hideLoading();
-                    LoginResponse loginResponse = response.f();
-                    e.b(TAG, App.json.b(loginResponse));
+                    LoginResponse loginResponse = response.body();
+                    Log.d(TAG, App.gson.toJson(loginResponse));
                     if (loginResponse != null) {
                         switch (loginResponse.getCode()) {
                             // Code -1 sends the user to third-party registration, which relies on
@@ -115,7 +115,7 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void a(b_2<LoginResponse> call, Throwable t) {
+                public void onFailure(Call<LoginResponse> call, Throwable t) {
                     view.hideLoading();
                     view.showMessage(activity.getString(R.string.net_quest_error));
                     t.printStackTrace();
@@ -154,12 +154,12 @@ public class LoginPresenter {
 
     private void loginThirdParty() {
         view.showLoading();
-        ApiClient.getService().registerThirdParty((String) SharedPrefs.get(activity, "open_id", ""),
-                nickName, "", profileImageUrl, "", loginType, 1).a(new d<LoginResponse>() {
+        ApiClient.getInstance().registerThirdParty((String) SharedPrefs.get(activity, "open_id", ""),
+                nickName, "", profileImageUrl, "", loginType, 1).enqueue(new Callback<LoginResponse>() {
             @Override
-            public void a(b_2<LoginResponse> call, l<LoginResponse> response) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 view.hideLoading();
-                LoginResponse loginResponse = response.f();
+                LoginResponse loginResponse = response.body();
                 if (loginResponse != null) {
                     if (loginResponse.getCode() == 1) {
                         SharedPrefs.put(activity, "server_token", loginResponse.getObj().getToken());           // token
@@ -178,7 +178,7 @@ public class LoginPresenter {
             }
 
             @Override
-            public void a(b_2<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 // A network failure only hides the spinner; no message is shown.
                 view.hideLoading();
             }
@@ -210,10 +210,10 @@ public class LoginPresenter {
             return;
         }
         view.showLoading();
-        ApiClient.getService().login(phone, "", sms, loginType, 1).a(new d<LoginResponse>() {
+        ApiClient.getInstance().login(phone, "", sms, loginType, 1).enqueue(new Callback<LoginResponse>() {
             @Override
-            public void a(b_2<LoginResponse> call, l<LoginResponse> response) {
-                LoginResponse loginResponse = response.f();
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                LoginResponse loginResponse = response.body();
                 view.hideLoading();
                 if (loginResponse != null) {
                     if (loginResponse.getCode() == 1) {
@@ -233,7 +233,7 @@ public class LoginPresenter {
             }
 
             @Override
-            public void a(b_2<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 view.hideLoading();
                 view.showMessage(activity.getString(R.string.net_quest_error));
             }

@@ -3,6 +3,7 @@ package com.solrera.oilcivil.ui.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +16,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,8 +30,8 @@ import com.squareup.picasso.Picasso;
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.news.CollectionListBean;
 import com.solrera.oilcivil.ui.main.news.NewDetailActivity;
@@ -79,7 +80,7 @@ public class CollectionActivity extends BaseActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        StatusBarUtil.setColor(this, rootView, R.color.news_tab_bg_color);
+        StatusBarUtil.setStatusBarColor(this, rootView, R.color.news_tab_bg_color);
 
         adapter = new CollectionAdapter(this, items);
         mListView.setAdapter(adapter);
@@ -136,13 +137,13 @@ public class CollectionActivity extends BaseActivity {
 
     private void fetchList() {
         mRefresh.setRefreshing(true);
-        ApiClient.getService().getCollectionList((String) SharedPrefs.get(this, "server_token", ""), 10, page).a(new d<CollectionListBean>() {
+        ApiClient.getInstance().getCollectionList((String) SharedPrefs.get(this, "server_token", ""), 10, page).enqueue(new Callback<CollectionListBean>() {
             @Override
-            public void a(b_2<CollectionListBean> call, l<CollectionListBean> response) {
+            public void onResponse(Call<CollectionListBean> call, Response<CollectionListBean> response) {
                 mRefresh.setRefreshing(false);
-                CollectionListBean result = response.f();
+                CollectionListBean result = response.body();
                 if (result != null) {
-                    Log.e("zixun", App.json.b(result));
+                    Log.e("zixun", App.gson.toJson(result));
                     if (result.getCode() == 1) {
                         boolean pageEndEmpty = page == 1 && result.getObj().getList().size() == 0;    //请求第一页就没数据，就当没收藏过资讯
                         if (pageEndEmpty) {
@@ -159,7 +160,7 @@ public class CollectionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<CollectionListBean> call, Throwable t) {
+            public void onFailure(Call<CollectionListBean> call, Throwable t) {
                 mRefresh.setRefreshing(false);
             }
         });
@@ -235,7 +236,7 @@ public class CollectionActivity extends BaseActivity {
                         Intent intent = new Intent(context, NewDetailActivity.class);
                         // The content is decoded to bytes and read as UTF-8 to form the detail
                         // URL. If the encoding is not supported, the detail screen is not opened.
-                        byte[] ur = com.umeng.socialize.net.utils.b_2.a(publish.getContent());
+                        byte[] ur = Base64.decode(publish.getContent(), Base64.DEFAULT);
                         try {
                             intent.putExtra("url", new String(ur, "utf-8"));
                             intent.putExtra("id", publish.getId());

@@ -25,8 +25,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.StatusBarUtil;
 
 /**
  * Home screen with one button per oil type; a tap opens Detect2Activity with the type as the
@@ -76,9 +76,9 @@ public class DetectFragment extends Fragment {
         ButterKnife.bind(this, v);
         // The flag starts at 0 when unset, so the guide runs only on the first creation; it is
         // stored as 1 before showing, so a crash mid-guide never repeats it.
-        if ((Integer) SharedPrefs.get(r(), loginFirstTime, 0) == 0) {
-            SharedPrefs.put(r(), loginFirstTime, 1);
-            showGuide(LayoutInflater.from(r()));
+        if ((Integer) SharedPrefs.get(getActivity(), loginFirstTime, 0) == 0) {
+            SharedPrefs.put(getActivity(), loginFirstTime, 1);
+            showGuide(LayoutInflater.from(getActivity()));
         }
         return v;
     }
@@ -103,8 +103,8 @@ public class DetectFragment extends Fragment {
                 if (secondStep[0]) {
                     guidePopup.dismiss();
                 } else {
-                    guideImage.setBackground(t().getDrawable(R.drawable.guide_2));
-                    ((RelativeLayout.LayoutParams) knowButton.getLayoutParams()).setMargins(0, 0, 0, StatusBarUtil.dpToPx(r(), 54));
+                    guideImage.setBackground(getResources().getDrawable(R.drawable.guide_2));
+                    ((RelativeLayout.LayoutParams) knowButton.getLayoutParams()).setMargins(0, 0, 0, StatusBarUtil.dpToPx(getActivity(), 54));
                     knowButton.requestLayout();
                     secondStep[0] = true;
                 }
@@ -131,29 +131,29 @@ public class DetectFragment extends Fragment {
         // becomes 0x888888.
         rootView.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
 
-        tvPickTip.setTextColor(ContextCompat.getColor(q(), R.color.white));
+        tvPickTip.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         switch (type) {
             case 1:
                 // Index 1 of the compound drawables is the top icon; it must be set in the layout
                 // or this throws.
                 rbHuasheng.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
                 rbGanlan.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
-                rbHuasheng.setTextColor(ContextCompat.getColor(q(), R.color.white));
-                rbGanlan.setTextColor(ContextCompat.getColor(q(), R.color.white));
+                rbHuasheng.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                rbGanlan.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
                 break;
             case 2:
                 rbShiyong.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
                 rbGanlan.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
-                rbShiyong.setTextColor(ContextCompat.getColor(q(), R.color.white));
-                rbGanlan.setTextColor(ContextCompat.getColor(q(), R.color.white));
+                rbShiyong.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                rbGanlan.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
                 break;
             case 3:
                 rbShiyong.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
                 rbHuasheng.getCompoundDrawables()[1].setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
-                rbShiyong.setTextColor(ContextCompat.getColor(q(), R.color.white));
-                rbHuasheng.setTextColor(ContextCompat.getColor(q(), R.color.white));
+                rbShiyong.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                rbHuasheng.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
                 break;
         }
@@ -168,22 +168,22 @@ public class DetectFragment extends Fragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rbShiyong:
-                Intent intent = new Intent(r(), Detect2Activity.class);
+                Intent intent = new Intent(getActivity(), Detect2Activity.class);
                 intent.putExtra("oil_type", 1);
                 startActivity(intent);
                 break;
             case R.id.rbHuasheng:
-                Intent intent1 = new Intent(r(), Detect2Activity.class);
+                Intent intent1 = new Intent(getActivity(), Detect2Activity.class);
                 intent1.putExtra("oil_type", 2);
                 startActivity(intent1);
                 break;
             case R.id.rbGanlan:
-                Intent intent2 = new Intent(r(), Detect2Activity.class);
+                Intent intent2 = new Intent(getActivity(), Detect2Activity.class);
                 intent2.putExtra("oil_type", 3);
                 startActivity(intent2);
                 break;
             case R.id.rbZhima:
-                Intent intent3 = new Intent(r(), Detect2Activity.class);
+                Intent intent3 = new Intent(getActivity(), Detect2Activity.class);
                 intent3.putExtra("oil_type", 4);
                 startActivity(intent3);
                 break;

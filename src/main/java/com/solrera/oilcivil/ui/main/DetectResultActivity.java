@@ -17,7 +17,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.ui.main.share.PreviewActivity;
 import com.solrera.oilcivil.widget.OilCircleAnimationView;
@@ -75,7 +75,7 @@ public class DetectResultActivity extends BaseActivity {
         StatusBarUtil.setStatusBarColor(DetectResultActivity.this, rootView, android.R.color.transparent);
         // The extra must be present; a missing bean makes every later history call throw.
         history = getIntent().getParcelableExtra(EXTRA_BEAN);
-        Log.e(TAG, App.jsonConverter.toJson(history));
+        Log.e(TAG, App.gson.toJson(history));
         oilResultView.setResult(history.getType(), history.getScore());
 
         animationView.setDuration(1800);

@@ -4,21 +4,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.orhanobut.logger.Logger;
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.ble.BleManager;
-import com.solrera.oilcivil.ble.callback.BleNotifyListener;
+import com.solrera.oilcivil.ble.listener.BleNotifyListener;
 import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.data.SampleBean;
 import com.solrera.oilcivil.ui.main.view.MainView;
-import com.solrera.oilcivil.util.AdjustCache;
-import com.solrera.oilcivil.util.CommandEncoder;
-import com.solrera.oilcivil.util.SharedPrefs;
+import com.solrera.oilcivil.format.AdjustCache;
+import com.solrera.oilcivil.format.CommandEncoder;
+import com.solrera.oilcivil.format.SharedPrefs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -45,12 +45,12 @@ class MainController {
         // fragment the manager may not hold.
         currentFragment = DetectFragment.newInstance();
         activity = act;
-        fragmentManager = activity.j();
+        fragmentManager = activity.getSupportFragmentManager();
         view = (MainView) act;
         bleManager = BleManager.getInstance(activity);
         // The notify listener is set on a shared instance, so the latest controller built replaces
         // any earlier listener.
-        bleManager.setNotifyListener((BleNotifyListener) act);
+        bleManager.setListener((BleNotifyListener) act);
     }
 
     /**
@@ -58,7 +58,7 @@ class MainController {
      */
     void setScanning(boolean enable) {
         if (enable) {
-            bleManager.startScan();
+            bleManager.startScanWhenEnabled();
         }
     }
 
@@ -71,28 +71,28 @@ class MainController {
         if (fragment != null && fragment != currentFragment) {
             // The first time a fragment is shown it is added under its own tag; later it is only
             // shown again, so its state survives switching.
-            if (!fragment.x()) {
-                fragmentManager.a().b(currentFragment).a(R.id.homeFrame, fragment, fragment.m()).h();
+            if (!fragment.isAdded()) {
+                fragmentManager.beginTransaction().hide(currentFragment).add(R.id.homeFrame, fragment, fragment.getTag()).commit();
             } else {
-                fragmentManager.a().b(currentFragment).c(fragment).h();
+                fragmentManager.beginTransaction().hide(currentFragment).show(fragment).commit();
             }
             currentFragment = fragment;
         }
     }
 
     void stopScanning() {
-        bleManager.stopScan();
+        bleManager.setScanning(false);
     }
 
     void setConnected(boolean isConnected) {
         // Auto scan runs only while disconnected, and is switched back on when the link drops.
-        bleManager.setAutoScan(!isConnected);
+        bleManager.setScanning(!isConnected);
         if (isConnected) {
             view.showMessage(activity.getResources().getString(R.string.bluetooth_already_connected));
             // The adjust cache is emptied before the command is sent, so it is never read from an
             // earlier device after a new connection.
             AdjustCache.save(activity, "");
-            bleManager.send(CommandEncoder.encode("$S#").getBytes());
+            bleManager.sendData(CommandEncoder.generateCommand("$S#").getBytes());
         }
     }
 
@@ -100,12 +100,12 @@ class MainController {
         // An empty token is still sent when no one is logged in; the server's code decides the
         // result.
         String token = (String) SharedPrefs.get(activity, "server_token", "");
-        b_2<SampleBean> call = ApiClient.getInstance().getSampleList(token);
-        call.a(new d<SampleBean>() {
+        Call<SampleBean> call = ApiClient.getInstance().getSampleList(token);
+        call.enqueue(new Callback<SampleBean>() {
             @Override
-            public void a(b_2<SampleBean> call, l<SampleBean> response) {
+            public void onResponse(Call<SampleBean> call, Response<SampleBean> response) {
                 Logger.d("获取清单");
-                SampleBean bean = response.f();
+                SampleBean bean = response.body();
                 // Only a body whose code is 1 is stored; any other reply keeps the last saved
                 // sample.txt.
                 if (bean != null && bean.getCode() == 1) {
@@ -149,7 +149,7 @@ class MainController {
 
             // Network failures are dropped without a message to the user.
             @Override
-            public void a(b_2<SampleBean> call, Throwable t) {
+            public void onFailure(Call<SampleBean> call, Throwable t) {
 
             }
         });

@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.DateFormatter;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.DateFormatter;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 
 /**
@@ -36,7 +36,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_result_detail);
         ButterKnife.bind(this);
 
-        StatusBarUtil.setColor(this, rootView, R.color.news_tab_bg_color);
+        StatusBarUtil.setStatusBarColor(this, rootView, R.color.news_tab_bg_color);
 
         tvBack.setOnClickListener(this);
 
@@ -66,7 +66,7 @@ public class ResultDetailActivity extends BaseActivity implements View.OnClickLi
                 tvResult.setTextColor(getResources().getColor(android.R.color.holo_red_light));
             }
             tvResult.setText(resultLabel(result.getType(), result.getResult()));
-            tvDate.setText(DateFormatter.format(result.getDate()) + "");
+            tvDate.setText(DateFormatter.formatMillis(result.getDate()) + "");
         }
     }
 

@@ -15,10 +15,10 @@ import butterknife.OnClick;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.ble.BleManager;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.BytesUtil;
-import com.solrera.oilcivil.util.CommandEncoder;
-import com.solrera.oilcivil.util.StatusBarUtil;
-import com.solrera.oilcivil.util.ToastUtils;
+import com.solrera.oilcivil.format.BytesUtil;
+import com.solrera.oilcivil.format.CommandEncoder;
+import com.solrera.oilcivil.format.StatusBarUtil;
+import com.solrera.oilcivil.format.ToastUtils;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -54,7 +54,7 @@ public class CheckActivity extends BaseActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         StatusBarUtil.setStatusBarColor(this, rootView, R.color.news_tab_bg_color);
-        bleManager = BleManager.create(this);
+        bleManager = BleManager.getInstance(this);
     }
 
     @OnClick({2131492981, 2131492982, 2131492983, 2131492984, 2131492985, 2131492987, 2131492988, 2131492989,
@@ -109,7 +109,7 @@ public class CheckActivity extends BaseActivity {
         String str = new StringBuffer().append("$L#").append(waveLength).append("#").toString();
         String xor = BytesUtil.xorChecksum(str);
         str += xor + "|";
-        bleManager.send(str.getBytes());
+        bleManager.sendData(str.getBytes());
     }
 
 
@@ -121,7 +121,7 @@ public class CheckActivity extends BaseActivity {
         String xor = BytesUtil.xorChecksum(str);
         str += xor + "|";
         Log.e("写入数据", str);
-        bleManager.send(str.getBytes());
+        bleManager.sendData(str.getBytes());
     }
 
     /**
@@ -129,14 +129,14 @@ public class CheckActivity extends BaseActivity {
      */
     private void readBattery() {
         tvBattery.setText("正在读取电量..");
-        bleManager.send(CommandEncoder.encode("$B#").getBytes());
+        bleManager.sendData(CommandEncoder.generateCommand("$B#").getBytes());
     }
 
     /**
      * 查询设备光源灯状态
      */
     private void queryStatus() {
-        bleManager.send(CommandEncoder.encode("$S#").getBytes());
+        bleManager.sendData(CommandEncoder.generateCommand("$S#").getBytes());
     }
 
 
@@ -148,7 +148,7 @@ public class CheckActivity extends BaseActivity {
     private void calibrate(int lightIndex) {
         this.lastCommand = lightIndex;
         String str = "$C#" + lightIndex + "#";
-        bleManager.send(CommandEncoder.encode(str).getBytes());
+        bleManager.sendData(CommandEncoder.generateCommand(str).getBytes());
     }
 
     @Subscriber(tag = "app_receive_data")

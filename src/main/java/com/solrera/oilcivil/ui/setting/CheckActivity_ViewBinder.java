@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class CheckActivity_ViewBinder implements ViewBinder<CheckActivity> {
   @Override
   public Unbinder bind(Finder finder, CheckActivity target, Object source) {
-    return new CheckActivity_ViewBinding<>(target, finder, source);
+    return new CheckActivityUnbinder<>(target, finder, source);
   }
 }

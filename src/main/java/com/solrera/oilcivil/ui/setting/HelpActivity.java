@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.StatusBarUtil;
 
 public class HelpActivity extends BaseActivity {
     @BindView(R.id.rootView)

@@ -25,8 +25,8 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.DateFormatter;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.DateFormatter;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.dao.OilHistoryRepository;
 import com.solrera.oilcivil.dao.OilHistoryRepository.OilHistoryFilter;
 import com.solrera.oilcivil.dao.entities.OilHistory;
@@ -278,11 +278,11 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void setupViews() {
         // Both dates start as today so that parseDate in the range mode has a value to read.
-        tvStartTime.setText(DateFormatter.getCurrentDate());
-        tvEndTime.setText(DateFormatter.getCurrentDate());
+        tvStartTime.setText(DateFormatter.today());
+        tvEndTime.setText(DateFormatter.today());
 
         startTimeWindow = new TimeWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
-        startTimeWindow.setTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
+        startTimeWindow.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 tvStartTime.setText(formatDate(date));
@@ -294,7 +294,7 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
         });
 
         endTimeWindow = new TimeWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
-        endTimeWindow.setTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
+        endTimeWindow.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 tvEndTime.setText(formatDate(date));
@@ -307,7 +307,7 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
                 .getLayoutParams();
         // Pushes the drawer below the title bar (48dp) plus the status bar, so it opens under the
         // header.
-        layoutParams.topMargin = StatusBarUtil.dp2px(this, 48.0F)
+        layoutParams.topMargin = StatusBarUtil.dpToPx(this, 48.0F)
                 + StatusBarUtil.getStatusBarHeight();
         rightLayout.setLayoutParams(layoutParams);
 
@@ -392,10 +392,10 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.tvStartTime:
                 // The picker is anchored to the button but always opens on the current date, not
                 // on the date already shown.
-                startTimeWindow.show(btnStartTime, Gravity.BOTTOM, 0, 0, new Date());
+                startTimeWindow.showAtTime(btnStartTime, Gravity.BOTTOM, 0, 0, new Date());
                 break;
             case R.id.tvEndTime:
-                endTimeWindow.show(btnEndTime, Gravity.BOTTOM, 0, 0, new Date());
+                endTimeWindow.showAtTime(btnEndTime, Gravity.BOTTOM, 0, 0, new Date());
                 break;
             case R.id.btnFilterSure:
                 // The drawer is closed first, and then the filtered first page replaces the list.

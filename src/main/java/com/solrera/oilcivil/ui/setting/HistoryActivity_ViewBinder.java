@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder entry point. Binding is handled by HistoryActivityBinder, which also acts as
+ * ButterKnife binder entry point. Binding is handled by HistoryActivityUnbinder, which also acts as
  * the Unbinder.
  */
 public final class HistoryActivity_ViewBinder implements ViewBinder<HistoryActivity> {
@@ -15,6 +15,6 @@ public final class HistoryActivity_ViewBinder implements ViewBinder<HistoryActiv
   }
 
   public Unbinder createUnbinder(Finder finder, HistoryActivity target, Object source) {
-    return new HistoryActivityBinder<>(target, finder, source);
+    return new HistoryActivityUnbinder<>(target, finder, source);
   }
 }

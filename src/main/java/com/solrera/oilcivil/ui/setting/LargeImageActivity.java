@@ -14,8 +14,8 @@ import butterknife.OnClick;
 import com.squareup.picasso.Picasso;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.StatusBarUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 

@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import com.orhanobut.logger.Logger;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.login.PhoneLoginBean;
 
@@ -84,7 +84,7 @@ public class ModifyNameActivity extends BaseActivity {
             Logger.d(nick);
             progressDialog.setMessage(getString(R.string.saving_new_name));
             progressDialog.show();
-            call = ApiClient.getApi()
+            call = ApiClient.getInstance()
                     .modifyNickname((String) SharedPrefs.get(this, "server_token", ""),
                             (int) SharedPrefs.get(this, "login_type", 3),
                             (String) SharedPrefs.get(this, "open_id", ""),

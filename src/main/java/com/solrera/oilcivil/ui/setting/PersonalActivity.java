@@ -31,6 +31,7 @@ import com.solrera.oilcivil.base.BaseActivity;
 import com.solrera.oilcivil.format.BitmapUtil;
 import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.format.StatusBarUtil;
+import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.login.LoginResponse;
 import com.solrera.oilcivil.photo.PhotoPickerActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -199,7 +200,7 @@ public class PersonalActivity extends BaseActivity {
         final File f = new File(Environment.getExternalStorageDirectory(), "oil_head.png");
         OkHttpUtils
                 .post()
-                .url("http://api.example:9071/consume/android/portraitModify")
+                .url(ApiClient.BASE_URL + "consume/android/portraitModify")
                 .addParams("access_token", (String) SharedPrefs.get(PersonalActivity.this, "server_token", ""))
                 .addParams("type", String.valueOf(SharedPrefs.get(PersonalActivity.this, "login_type", 3)))
                 .addParams("openId", (String) SharedPrefs.get(PersonalActivity.this, "open_id", ""))

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -12,7 +13,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,13 +30,14 @@ import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.download.DownloadHelper;
 import com.solrera.oilcivil.download.apk.ApkDownloader;
 import com.solrera.oilcivil.http.ApiClient;
+import com.solrera.oilcivil.http.ApiService;
 import com.solrera.oilcivil.model.version.VersionModel;
-import com.solrera.oilcivil.util.AppInfo;
-import com.solrera.oilcivil.util.BytesUtil;
-import com.solrera.oilcivil.util.FileUtils;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.StatusBarUtil;
-import com.solrera.oilcivil.util.ToastUtils;
+import com.solrera.oilcivil.format.AppInfo;
+import com.solrera.oilcivil.format.BytesUtil;
+import com.solrera.oilcivil.format.FileUtils;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.StatusBarUtil;
+import com.solrera.oilcivil.format.ToastUtils;
 import com.solrera.oilcivil.firmware.FirmwareCallback;
 import com.solrera.oilcivil.firmware.FirmwareUpgrader;
 import com.solrera.oilcivil.widget.ConnectFailedDialog;
@@ -98,7 +102,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         prepareFirmwareFile();
-        StatusBarUtil.setColor(this, rootView, R.color.news_tab_bg_color);
+        StatusBarUtil.setStatusBarColor(this, rootView, R.color.news_tab_bg_color);
         updateCacheSize();
         initViews();
         initUpdateChecks();
@@ -141,7 +145,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
             case R.id.tvShare:
                 ShareDialog shareDialog = new ShareDialog();
-                shareDialog.a(j(), "share");
+                shareDialog.show(getSupportFragmentManager(), "share");
                 break;
 
             case R.id.tvCheck:
@@ -167,7 +171,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             case R.id.tvClearCache:
                 new NewsHistoryRepository(this).clearAll();
 
-                FileUtils.deleteFile(new File(getCacheDir(), "image"));
+                FileUtils.deleteFilesIn(new File(getCacheDir(), "image"));
                 updateCacheSize();
                 break;
             case R.id.layoutCheck:
@@ -194,39 +198,39 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             bundle.putString("title", getString(R.string.can_not_connect_device));
             bundle.putString("content", getString(R.string.make_sure_device_open));
 
-            failedDialog.g(bundle);
-            failedDialog.b(false);
-            failedDialog.a(j(), "connect_failed");
-            failedDialog.setListener(() -> BleManager.getInstance(this).connect(true));
+            failedDialog.setArguments(bundle);
+            failedDialog.setCancelable(false);
+            failedDialog.show(getSupportFragmentManager(), "connect_failed");
+            failedDialog.setListener(() -> BleManager.getInstance(this).startScanWhenEnabled());
         }
 
-        BleManager.getInstance(this).send(buildCommand("V").getBytes());
+        BleManager.getInstance(this).sendData(buildCommand("V").getBytes());
     }
 
     private void downloadFirmware(String url) {
         showProgress("正在下载固件包", 0);
         DownloadHelper instance = DownloadHelper.getInstance(this);
-        instance.startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.b_2() {
+        instance.startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.DownloadCallback() {
             @Override
-            public void a(int downloadId, long totalBytes) {
+            public void onStart(int downloadId, long totalBytes) {
             }
 
             @Override
-            public void a(int downloadId, long bytesWritten, long totalBytes) {
+            public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
                 // update indicator
                 showProgress("固件包下载进度", (int) ((bytesWritten * 100) / totalBytes));
             }
 
             @Override
-            public void a(int downloadId, String absoluteFilePath) {
-                progressDialog.complete();
+            public void onSuccess(int downloadId, String absoluteFilePath) {
+                progressDialog.startAnimation();
             }
 
             @Override
-            public void a(int downloadId, int errorCode, String errorMessage) {
+            public void onFailure(int downloadId, int errorCode, String errorMessage) {
                 showToast("下载失败", 1);
                 if (progressDialog != null) {
-                    progressDialog.c().hide();
+                    progressDialog.getDialog().hide();
                 }
             }
         });
@@ -273,7 +277,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
     private void updateCacheSize() {
         try {
             long size = FileUtils.getFolderSize(new File(this.getCacheDir(), "image"));
-            tvCacheSize.setText(FileUtils.formatFileSize(size));
+            tvCacheSize.setText(FileUtils.formatSize(size));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,12 +334,12 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      */
     private void checkFirmwareVersion(String firmwareId, float firmVersion) {
         String token = (String) SharedPrefs.get(this, "server_token", "");
-        ApiClient.getInstance().getFirmwareVersion(token, firmwareId).a(new b.d<VersionModel>() {
+        ApiClient.getInstance().getFirmwareVersion(token, firmwareId).enqueue(new Callback<VersionModel>() {
 
             @Override
-            public void a(b.b_2<VersionModel> call, l<VersionModel> response) {
+            public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
 
-                VersionModel body = response.f();
+                VersionModel body = response.body();
                 if (body == null) {
                     showToast("获取服务器版本失败", 1);
                 } else {
@@ -360,7 +364,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             }
 
             @Override
-            public void a(b.b_2<VersionModel> call, Throwable t) {
+            public void onFailure(Call<VersionModel> call, Throwable t) {
                 t.printStackTrace();
                 showToast("获取服务器版本失败", 1);
             }
@@ -396,14 +400,14 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      */
     private void checkAppVersion() {
         final String token = (String) SharedPrefs.get(this, "server_token", "");
-        final ApiClient apiClient = ApiClient.getInstance();
-        apiClient.getAppVersion(token, "1").a(new b.d<VersionModel>() {
+        final ApiService apiClient = ApiClient.getInstance();
+        apiClient.getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
 
             @Override
-            public void a(b.b_2<VersionModel> call, l<VersionModel> response) {
+            public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
                 loadingDialog.dismiss();
-                VersionModel body = response.f();
-                com.umeng.socialize.utils.e.b("checkVersion", App.gson.b(body));
+                VersionModel body = response.body();
+                Log.d("checkVersion", App.gson.toJson(body));
                 if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
                     int mineVersion = Integer.parseInt(version);
@@ -437,7 +441,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             }
 
             @Override
-            public void a(b.b_2<VersionModel> call, Throwable t) {
+            public void onFailure(Call<VersionModel> call, Throwable t) {
                 loadingDialog.dismiss();
                 Logger.d(t.getMessage());
             }
@@ -448,11 +452,11 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
         //设置更新app小红点
         String token = (String) SharedPrefs.get(this, "server_token", "");
-        ApiClient.getInstance().getAppVersion(token, "1").a(new b.d<VersionModel>() {
+        ApiClient.getInstance().getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
             @Override
-            public void a(b.b_2<VersionModel> call, l<VersionModel> response) {
+            public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
 
-                VersionModel versionModel = response.f();
+                VersionModel versionModel = response.body();
 
                 if (versionModel.getCode() == 1 && versionModel.getObj() != null) {
                     String version = versionModel.getObj().getVersion().replace(".", "");
@@ -465,7 +469,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             }
 
             @Override
-            public void a(b.b_2<VersionModel> call, Throwable t) {
+            public void onFailure(Call<VersionModel> call, Throwable t) {
             }
         });
 
@@ -484,25 +488,25 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
     private void showProgress(String name, int value) {
         if (progressDialog == null) {
             progressDialog = new UpgradeProgressDialog();
-            progressDialog.b(false);
-            progressDialog.a(j(), "exit");
-            progressDialog.setMessage(name);
+            progressDialog.setCancelable(false);
+            progressDialog.show(getSupportFragmentManager(), "exit");
+            progressDialog.setText(name);
             progressDialog.setProgress(value);
-            progressDialog.setOnFinishListener(new LoadingProgressView.OnFinishListener() {
+            progressDialog.setAnimate(new LoadingProgressView.OnFinishListener() {
                 @Override
                 public void onFinished() {
-                    progressDialog.c().hide();
+                    progressDialog.getDialog().hide();
                     if (firmwareInfo == null) {
                         firmwareInfo = readFirmwareInfo();
                     }
-                    BleManager.getInstance(SettingActivity.this).send(buildCommand("U", firmwareId, firmwareInfo[2], firmwareInfo[0]).getBytes());
+                    BleManager.getInstance(SettingActivity.this).sendData(buildCommand("U", firmwareId, firmwareInfo[2], firmwareInfo[0]).getBytes());
                 }
             });
         } else {
-            progressDialog.reset();
-            progressDialog.setMessage(name);
+            progressDialog.stopAnimation();
+            progressDialog.setText(name);
             progressDialog.setProgress(value);
-            progressDialog.c().show();
+            progressDialog.getDialog().show();
         }
     }
 
@@ -515,7 +519,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton("重新升级", (dialog, which) -> {
                 dialog.dismiss();
-                BleManager.getInstance(SettingActivity.this).send(buildCommand("U", firmwareId, firmwareInfo[2],
+                BleManager.getInstance(SettingActivity.this).sendData(buildCommand("U", firmwareId, firmwareInfo[2],
                                                                             firmwareInfo[0]).getBytes());
             });
             retryDialog = builder.create();
@@ -531,7 +535,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
     protected void onResume() {
         super.onResume();
         if (progressDialog != null)
-            progressDialog.c().hide();
+            progressDialog.getDialog().hide();
     }
 
     @Override
@@ -554,7 +558,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.c().hide();
+                progressDialog.getDialog().hide();
                 showRetryDialog();
                 ToastUtils.show(SettingActivity.this, "固件升级失败!", Toast.LENGTH_LONG);
             }
@@ -571,7 +575,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.c().hide();
+                progressDialog.getDialog().hide();
                 ToastUtils.show(SettingActivity.this, "固件升级成功!", Toast.LENGTH_LONG);
             }
         });

@@ -14,9 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -107,10 +106,10 @@ public class SuggestionActivity extends BaseActivity {
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
         Map<String, RequestBody> map = buildRequestParams(accessToken, content, getPhoneString, selectedPaths);
-        ApiClient.getService().submitSuggestion(map).a(new d<Response>() {
+        ApiClient.getInstance().submitSuggestion(map).enqueue(new Callback<Response>() {
             @Override
-            public void a(b_2<Response> call2, l<Response> response2) {
-                Response response = response2.f();
+            public void onResponse(Call<Response> call2, retrofit2.Response<Response> response2) {
+                Response response = response2.body();
                 progressDialog.dismiss();
                 showToast(response.msg, Toast.LENGTH_SHORT);
                 if (response.code == 1) {
@@ -119,7 +118,7 @@ public class SuggestionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<Response> call2, Throwable t) {
+            public void onFailure(Call<Response> call2, Throwable t) {
                 progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {//连接超时
                     showToast("上传超时，请换个网络环境重试！", Toast.LENGTH_SHORT);

@@ -25,9 +25,9 @@ import com.solrera.oilcivil.ui.main.CollectionActivity;
 import com.solrera.oilcivil.ui.setting.HistoryActivity;
 import com.solrera.oilcivil.ui.setting.PersonalActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
-import com.solrera.oilcivil.util.SharedPrefs;
-import com.solrera.oilcivil.util.ToastUtils;
-import com.solrera.oilcivil.widget.ConfirmDialog;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.format.ToastUtils;
+import com.solrera.oilcivil.widget.ExitDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -73,21 +73,21 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me, container, false);
         ButterKnife.bind(this, view);
-        // Registered in every onCreateView and unregistered in M, so each view creation is matched
-        // by one unregister.
+        // Registered in every onCreateView and unregistered in onDestroyView, so each view
+        // creation is matched by one unregister.
         EventBus.getDefault().register(this);
 
         cbAbout.setOnCheckedChangeListener(this);
-        String url = (String) SharedPrefs.get(q(), "head_image", "");
+        String url = (String) SharedPrefs.get(getContext(), "head_image", "");
         if (TextUtils.isEmpty(url)) {
             ivHead.setImageResource(R.drawable.me_head);
         } else {
-            Picasso.with(q()).load(url).placeholder(R.drawable.me_head).into(ivHead);
+            Picasso.with(getContext()).load(url).placeholder(R.drawable.me_head).into(ivHead);
         }
-        tvName.setText((String) SharedPrefs.get(q(), "nick_name", ""));
+        tvName.setText((String) SharedPrefs.get(getContext(), "nick_name", ""));
         // Falls back to a fixed number when no contact is stored; only a stored empty value hides
         // the contact row.
-        contact = (String) SharedPrefs.get(q(), "contact", "123456789");
+        contact = (String) SharedPrefs.get(getContext(), "contact", "123456789");
 
         if (TextUtils.isEmpty(contact)) {
             tvQQContact.setVisibility(View.GONE);
@@ -102,19 +102,19 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
         Intent intent;
         switch (view.getId()) {
             case R.id.head:
-                intent = new Intent(r(), PersonalActivity.class);
+                intent = new Intent(getActivity(), PersonalActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tvSetting:
-                intent = new Intent(r(), SettingActivity.class);
+                intent = new Intent(getActivity(), SettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tvHistory:
-                intent = new Intent(r(), HistoryActivity.class);
+                intent = new Intent(getActivity(), HistoryActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tvCollect:
-                intent = new Intent(r(), CollectionActivity.class);
+                intent = new Intent(getActivity(), CollectionActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tvQQContact:
@@ -126,25 +126,25 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.show(r(), "请安装最新版QQ", 1);
+                        ToastUtils.show(getActivity(), "请安装最新版QQ", 1);
                     }
                 }
                 break;
             case R.id.tvExit:
-                ConfirmDialog dialog = new ConfirmDialog();
+                ExitDialog dialog = new ExitDialog();
                 // The exit dialog cannot be cancelled, so only its own buttons close it.
-                dialog.b(false);
-                dialog.a(u(), "exit");
-                dialog.setOnConfirmListener(new ConfirmDialog.Listener() {
+                dialog.setCancelable(false);
+                dialog.show(getFragmentManager(), "exit");
+                dialog.setOnConfirmListener(new ExitDialog.ExitConfirmListener() {
                     @Override
                     public void onConfirm() {
                         logout();
-                        Intent intent = new Intent(r(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         // The login screen starts in a new task, then this screen is backed out
                         // of, so returning does not reach the logged out screen.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        r().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
                 break;
@@ -163,8 +163,8 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     @Subscriber(tag = "image_update")
     private void onImageUpdate(File url) {
         // The cached image for this file is dropped first so the same path loads its new content.
-        Picasso.with(r()).invalidate(url);
-        Picasso.with(q()).load(url).placeholder(R.drawable.personal_head).into(ivHead);
+        Picasso.with(getActivity()).invalidate(url);
+        Picasso.with(getContext()).load(url).placeholder(R.drawable.personal_head).into(ivHead);
     }
 
     @Subscriber(tag = "nick_update")
@@ -173,19 +173,19 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.M();
+        super.onDestroyView();
     }
 
     /**
      * Clears only login and profile keys; contact and other settings are kept for the next user.
      */
     public void logout() {
-        SharedPrefs.remove(r(), "login_type");
-        SharedPrefs.remove(r(), "nick_name");
-        SharedPrefs.remove(r(), "server_token");
-        SharedPrefs.remove(r(), "open_id");
-        SharedPrefs.remove(r(), "head_image");
+        SharedPrefs.remove(getActivity(), "login_type");
+        SharedPrefs.remove(getActivity(), "nick_name");
+        SharedPrefs.remove(getActivity(), "server_token");
+        SharedPrefs.remove(getActivity(), "open_id");
+        SharedPrefs.remove(getActivity(), "head_image");
     }
 }

@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.base.BaseActivity;
-import com.solrera.oilcivil.util.StatusBarUtil;
+import com.solrera.oilcivil.format.StatusBarUtil;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.widget.ShareResultDialog;
 
@@ -56,7 +56,7 @@ public class PreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_preview);
         ButterKnife.bind(this);
 
-        StatusBarUtil.setColor(this, rootView, R.color.black_text);
+        StatusBarUtil.setStatusBarColor(this, rootView, R.color.black_text);
 
         // Read under the same key ShareResultDialog receives below; if the extra is missing this
         // stays null and the loadUrl at the end of onCreate throws.

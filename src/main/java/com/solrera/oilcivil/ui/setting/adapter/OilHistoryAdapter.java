@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.util.DateFormatter;
+import com.solrera.oilcivil.format.DateFormatter;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.result.ResultDetailActivity;
@@ -90,7 +90,7 @@ public class OilHistoryAdapter extends BaseAdapter {
             applyLevelColor(holder.resultText, history.getResult());
             holder.resultText.setText(ResultDetailActivity.resultLabel(history.getType(), history.getResult()));
 
-            holder.dateText.setText(DateFormatter.format(history.getDate()));
+            holder.dateText.setText(DateFormatter.formatMillis(history.getDate()));
 
             // Listeners are set again on every bind so a recycled row opens the record now at this
             // position.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,8 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.squareup.picasso.Picasso;
 import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.utils.NetworkUtils;
-import com.solrera.oilcivil.utils.SharedPrefs;
+import com.solrera.oilcivil.format.NetworkUtils;
+import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.http.ApiClient;
 import com.solrera.oilcivil.model.news.NewBean;
@@ -144,7 +145,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
 
     private void loadFromDatabase() {
         //从本地数据库中加载离线数据
-        newsDao = new NewsHistoryRepository(q());
+        newsDao = new NewsHistoryRepository(getContext());
         List<NewBean.ObjBean.ListBean> listBeen = newsDao.queryBeansByTypePage(fragmentType, page, pageSize);
         items.addAll(listBeen);
         listAdapter.notifyDataSetChanged();
@@ -169,7 +170,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
         indicator.setViewPager(viewPager);
         viewPager.startAutoScroll();
 
-        listAdapter = new NewsListAdapter(r(), items);
+        listAdapter = new NewsListAdapter(getActivity(), items);
         mListView.setAdapter(listAdapter);
         // The banner is header row 0 of the ListView, so list rows sit one position after their
         // index in items.
@@ -218,7 +219,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
         // to it.
         page = 1;
         clearOnLoad = true;
-        if (NetworkUtils.isNetworkAvailable(r())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadNetworkList();
         } else {
             loadOffline();
@@ -252,7 +253,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
         // The page is raised before the request and not lowered on failure, so a failed load-more
         // skips that page next time.
         page++;
-        if (NetworkUtils.isNetworkAvailable(r())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadNetworkList();
         } else {
             loadOffline();
@@ -265,7 +266,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
      */
     private void loadNetworkList() {
         mRefresh.setRefreshing(true);
-        String token = (String) SharedPrefs.get(q(), "server_token", "");
+        String token = (String) SharedPrefs.get(getContext(), "server_token", "");
         // The last argument 0 asks for list items and 1 asks for banner items; page, pageSize and
         // type are shared with loadBanner.
         ApiClient.getInstance().getNewsList(token, page, pageSize, fragmentType, 0).enqueue(new Callback<NewBean>() {
@@ -293,7 +294,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
                             needsTotalPost = false;
                         }
                     } else {
-                        Toast.makeText(r(), newBean.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), newBean.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -301,7 +302,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
             @Override
             public void onFailure(Call<NewBean> call, Throwable t) {
                 mRefresh.setRefreshing(false);
-                Toast.makeText(q(), d(R.string.net_quest_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.net_quest_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -310,7 +311,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
      * 网络请求获取banner数据
      */
     private void loadBanner() {
-        String token = (String) SharedPrefs.get(q(), "server_token", "");
+        String token = (String) SharedPrefs.get(getContext(), "server_token", "");
         // Uses the same page as the list, so a banner request made after load-more asks for a
         // later page.
         ApiClient.getInstance().getNewsList(token, page, pageSize, fragmentType, 1).enqueue(new Callback<NewBean>() {
@@ -328,18 +329,18 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
                         // onPageSelected for the first page.
                         tipText.setText(bannerItems.get(0).getTitle());
                         for (final NewBean.ObjBean.ListBean item : bannerItems) {
-                            ImageView imageView = new ImageView(r());
+                            ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             // Each banner item gets its own new ImageView; Picasso shows the
                             // placeholder until the image arrives.
-                            Picasso.with(r()).load(item.getImgUrl()).placeholder(R.drawable.vp_loading).into(imageView);
+                            Picasso.with(getActivity()).load(item.getImgUrl()).placeholder(R.drawable.vp_loading).into(imageView);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(r(), NewDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), NewDetailActivity.class);
                                     byte[] input = null;
                                     // 内容转换成字节后按utf-8还原为详情页的url参数
-                                    input = com.umeng.socialize.net.utils.b_2.a(item.getContent());
+                                    input = Base64.decode(item.getContent(), Base64.DEFAULT);
 
                                     try {
                                         intent.putExtra("id", item.getId());
@@ -427,7 +428,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
                     public void onClick(View v) {
                         Intent intent = new Intent(context, NewDetailActivity.class);
                         // 内容转换成字节后按utf-8还原为详情页的url参数
-                        byte[] input = com.umeng.socialize.net.utils.b_2.a(item.getContent());
+                        byte[] input = Base64.decode(item.getContent(), Base64.DEFAULT);
                         try {
                             intent.putExtra("url", new String(input,"utf-8"));
                             intent.putExtra("id", item.getId());

@@ -1,0 +1,153 @@
+package com.solrera.oilcivil.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bigkoo.pickerview.TimePopupWindow;
+import com.solrera.oilcivil.R;
+import com.solrera.oilcivil.ble.BleManager;
+import com.solrera.oilcivil.dao.entities.OilHistory;
+import com.solrera.oilcivil.host.AppHost;
+import com.solrera.oilcivil.ui.login.LoginActivity;
+import com.solrera.oilcivil.ui.main.DetectResultActivity;
+import com.solrera.oilcivil.ui.main.HomeActivity;
+import com.solrera.oilcivil.widget.ConnectFailedDialog;
+import com.solrera.oilcivil.widget.ExitDialog;
+import com.solrera.oilcivil.widget.ShareDialog;
+import com.solrera.oilcivil.widget.ShareNewDialog;
+import com.solrera.oilcivil.widget.ShareResultDialog;
+import com.solrera.oilcivil.widget.TimeWindow;
+import com.solrera.oilcivil.widget.UpgradeProgressDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppScreensTest {
+
+    private static final OilHistory HISTORY = new OilHistory(1L, 2, 1, 88f, 0.5f, "优质", 20f, 30f, 1767225600000L);
+
+    /** Each test starts with no detector manager, as the app does. */
+    @Before
+    public void setUp() throws Exception {
+        Field instance = BleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appStartsOnTheLoginScreen() throws Exception {
+        Activity activity = AppHost.launch();
+
+        assertEquals(LoginActivity.class, activity.getClass());
+        for (int id : new int[]{R.id.etPhone, R.id.etCode, R.id.btnLogin, R.id.btnWeixin, R.id.btnQQ}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+    }
+
+    /** The extras each screen's callers give it. */
+    private static Intent intentFor(Context context, String name) {
+        Intent intent = new Intent().setClassName(context, name);
+        intent.putExtra("oil_type", 2);
+        intent.putExtra(DetectResultActivity.EXTRA_BEAN, HISTORY);
+        intent.putExtra("bean", HISTORY);
+        intent.putExtra("detect_result", HISTORY);
+        intent.putExtra("url", "about:blank");
+        intent.putExtra("id", "n1");
+        intent.putExtra("img", "");
+        intent.putExtra("title", "新闻");
+        intent.putExtra("summary", "摘要");
+        intent.putExtra("nick", "用户");
+        intent.putExtra("key_suggestion", "/sdcard/a.png");
+        intent.putExtra("is_show_camera", true);
+        intent.putExtra("select_mode", 1);
+        intent.putExtra("max_num", 4);
+        return intent;
+    }
+
+    @Test
+    public void everyActivityOfTheManifestOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityInfo[] activities = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertEquals(17, activities.length);
+        for (ActivityInfo info : activities) {
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intentFor(context, info.name)).setup();
+            idle();
+            ViewGroup content = controller.get().findViewById(android.R.id.content);
+            assertTrue(info.name, content.getChildCount() > 0 && content.getChildAt(0).isShown());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void everyTabShowsItsFragment() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        idle();
+        int[] tabs = {R.id.rbTabNews, R.id.rbTabMe, R.id.rbTabDetect};
+        int[] shown = {R.id.lv, R.id.tvName, R.id.rbShiyong};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            idle();
+            View view = activity.findViewById(shown[i]);
+            assertTrue(view != null && view.isShown());
+        }
+        controller.destroy();
+    }
+
+    private static Dialog show(FragmentActivity activity, DialogFragment dialog, Bundle arguments) {
+        dialog.setArguments(arguments);
+        dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getSimpleName());
+        idle();
+        return dialog.getDialog();
+    }
+
+    @Test
+    public void everyDialogShows() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putString(ConnectFailedDialog.TITLE_KEY, "title");
+        arguments.putString(ConnectFailedDialog.CONTENT_KEY, "content");
+        arguments.putParcelable(ShareResultDialog.RESULT_KEY, HISTORY);
+        arguments.putString(ShareNewDialog.ID_KEY, "n1");
+        DialogFragment[] dialogs = {new ConnectFailedDialog(), new ExitDialog(), new ShareDialog(),
+                new ShareNewDialog(), new ShareResultDialog(), new UpgradeProgressDialog()};
+        for (DialogFragment dialog : dialogs) {
+            assertTrue(dialog.getClass().getSimpleName(), show(activity, dialog, arguments).isShowing());
+        }
+
+        TimeWindow window = new TimeWindow(activity, TimePopupWindow.Type.YEAR_MONTH_DAY);
+        window.showAtTime(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0, new Date());
+        assertTrue(window.isShowing());
+    }
+}

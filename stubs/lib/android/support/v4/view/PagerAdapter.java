@@ -1,0 +1,47 @@
+// Stand-in for the Android support library's PagerAdapter, which no registry serves.
+package android.support.v4.view;
+
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Supplies the pages of a {@link ViewPager}: instantiateItem adds a page to the pager and returns
+ * its key object, destroyItem takes it away, and notifyDataSetChanged makes the pager ask
+ * getItemPosition where each page it holds has gone.
+ */
+public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
+    private final DataSetObservable observable = new DataSetObservable();
+
+    public abstract int getCount();
+
+    public abstract boolean isViewFromObject(View view, Object object);
+
+    public Object instantiateItem(ViewGroup container, int position) {
+        throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+    }
+
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
+    }
+
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
+    }
+
+    public void notifyDataSetChanged() {
+        observable.notifyChanged();
+    }
+
+    public void registerDataSetObserver(DataSetObserver observer) {
+        observable.registerObserver(observer);
+    }
+
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        observable.unregisterObserver(observer);
+    }
+}
