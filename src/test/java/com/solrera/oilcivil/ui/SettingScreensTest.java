@@ -1,0 +1,136 @@
+package com.solrera.oilcivil.ui;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.solrera.oilcivil.R;
+import com.solrera.oilcivil.ble.BleManager;
+import com.solrera.oilcivil.dao.DatabaseManager;
+import com.solrera.oilcivil.dao.NewsHistoryRepository;
+import com.solrera.oilcivil.dao.entities.NewsHistory;
+import com.solrera.oilcivil.ui.setting.HelpActivity;
+import com.solrera.oilcivil.ui.setting.SettingActivity;
+import com.solrera.oilcivil.widget.ShareDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings that work on the phone alone: share, help, clear cache, the message switch. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = BleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field session = DatabaseManager.class.getDeclaredField("daoSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SettingActivity settings() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void click(SettingActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void shareTheAppThroughTheShareSheet() {
+        SettingActivity activity = settings();
+        click(activity, R.id.tvShare);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.wxCircleBtn).performClick();
+        idle();
+        assertFalse(sheet.isShowing());
+        String shared = "WEIXIN_CIRCLE: " + activity.getString(R.string.share_app_content) + " / "
+                + activity.getString(R.string.app_name) + " / " + ShareDialog.shareUrl;
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareAction")) {
+            logged |= item.msg.startsWith(shared);
+        }
+        assertTrue(logged);
+    }
+
+    @Test
+    public void theHelpPageDialsItsTelLinks() {
+        SettingActivity activity = settings();
+        click(activity, R.id.tvFeedback);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+
+        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/consume/correct/help_advice"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:400-800-1234"));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:400-800-1234"), dial.getData());
+        // Other links open in the page itself.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://service.example/a");
+        assertEquals("http://service.example/a", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void clearingTheCacheDropsStoredNewsAndImagesAndShowsTheSize() throws Exception {
+        File images = new File(app.getCacheDir(), "image");
+        images.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(images, "a.jpg"))) {
+            out.write(new byte[2048]);
+        }
+        NewsHistoryRepository news = new NewsHistoryRepository(app);
+        news.save(new NewsHistory("n1", 1, "t", "s", "", "c", 0, 1L));
+        SettingActivity activity = settings();
+        TextView size = activity.findViewById(R.id.tvCacheSize);
+        assertEquals("2.00KB", size.getText().toString());
+
+        click(activity, R.id.tvClearCache);
+        assertEquals("0.0B", size.getText().toString());
+        assertEquals(0, images.list().length);
+        assertTrue(news.queryByTypePage(1, 1, 10).isEmpty());
+    }
+
+    @Test
+    public void theMessageSwitchTurnsOffAndOn() {
+        SettingActivity activity = settings();
+        CompoundButton messages = activity.findViewById(R.id.switchNewMsg);
+        assertTrue(messages.isChecked());
+        click(activity, R.id.switchNewMsg);
+        assertFalse(messages.isChecked());
+        click(activity, R.id.switchNewMsg);
+        assertTrue(messages.isChecked());
+    }
+}
