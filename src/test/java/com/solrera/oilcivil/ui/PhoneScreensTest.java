@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.ui.login.LoginActivity;
 import com.solrera.oilcivil.ui.main.CollectionActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
-import com.solrera.oilcivil.ui.main.me.MeFragment;
 import com.solrera.oilcivil.ui.setting.HistoryActivity;
 import com.solrera.oilcivil.ui.setting.LargeImageActivity;
 import com.solrera.oilcivil.ui.setting.ModifyNameActivity;
@@ -225,7 +223,8 @@ public class PhoneScreensTest {
         click(personal, R.id.layoutNickName);
         Intent nick = shadowOf(personal).getNextStartedActivity();
         assertEquals(ModifyNameActivity.class.getName(), nick.getComponent().getClassName());
-        assertEquals("小油", nick.getStringExtra(ModifyNameActivity.EXTRA_NICK));
+        ModifyNameActivity name = Robolectric.buildActivity(ModifyNameActivity.class, nick).setup().get();
+        assertEquals("小油", ((TextView) name.findViewById(R.id.etModify)).getText().toString());
 
         // The stored head picture, or a picked file when one is given.
         LargeImageActivity head = Robolectric.buildActivity(LargeImageActivity.class, large).setup().get();

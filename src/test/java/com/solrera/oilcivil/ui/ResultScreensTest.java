@@ -13,7 +13,6 @@ import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.share.PreviewActivity;
 import com.solrera.oilcivil.ui.result.ResultDetailActivity;
 import com.solrera.oilcivil.widget.OilResultView;
-import com.solrera.oilcivil.widget.ShareResultDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
