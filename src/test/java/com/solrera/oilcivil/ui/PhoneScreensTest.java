@@ -27,18 +27,22 @@ import com.solrera.oilcivil.ui.setting.ModifyNameActivity;
 import com.solrera.oilcivil.ui.setting.PersonalActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -62,6 +66,23 @@ public class PhoneScreensTest {
         instance.set(null, null);
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screens are left, so none stays registered on the EventBus for later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -82,9 +103,13 @@ public class PhoneScreensTest {
         }
     }
 
-    /** The home screen, a second on, past its Bluetooth and permission requests. */
+    /**
+     * The home screen as the app starts again (the screens opened before are left first), a
+     * second on, past its Bluetooth and permission requests.
+     */
     private HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tearDown();
+        HomeActivity activity = open(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         forgetStarted(activity);
         return activity;
@@ -215,7 +240,7 @@ public class PhoneScreensTest {
         File stored = picture(11);
         SharedPrefs.put(app, "head_image", Uri.fromFile(stored).toString());
         SharedPrefs.put(app, "nick_name", "小油");
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = open(PersonalActivity.class, null);
         assertEquals("小油", ((TextView) personal.findViewById(R.id.tvName)).getText().toString());
         click(personal, R.id.head);
         Intent large = shadowOf(personal).getNextStartedActivity();
@@ -223,14 +248,14 @@ public class PhoneScreensTest {
         click(personal, R.id.layoutNickName);
         Intent nick = shadowOf(personal).getNextStartedActivity();
         assertEquals(ModifyNameActivity.class.getName(), nick.getComponent().getClassName());
-        ModifyNameActivity name = Robolectric.buildActivity(ModifyNameActivity.class, nick).setup().get();
+        ModifyNameActivity name = open(ModifyNameActivity.class, nick);
         assertEquals("小油", ((TextView) name.findViewById(R.id.etModify)).getText().toString());
 
         // The stored head picture, or a picked file when one is given.
-        LargeImageActivity head = Robolectric.buildActivity(LargeImageActivity.class, large).setup().get();
+        LargeImageActivity head = open(LargeImageActivity.class, large);
         assertEquals(11, shownWidth(head.findViewById(R.id.ivLarge), 11));
         Intent file = new Intent(app, LargeImageActivity.class).putExtra("key_suggestion", picture(9).getPath());
-        LargeImageActivity picked = Robolectric.buildActivity(LargeImageActivity.class, file).setup().get();
+        LargeImageActivity picked = open(LargeImageActivity.class, file);
         assertEquals("查看大图", ((TextView) picked.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(9, shownWidth(picked.findViewById(R.id.ivLarge), 9));
     }

@@ -1,5 +1,6 @@
 package com.solrera.oilcivil.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,18 +19,22 @@ import com.solrera.oilcivil.ui.setting.HelpActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
 import com.solrera.oilcivil.widget.ShareDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +57,29 @@ public class SettingScreensTest {
         session.set(null, null);
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screens are left, so none stays registered on the EventBus for later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static SettingActivity settings() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    private SettingActivity settings() {
+        SettingActivity activity = open(SettingActivity.class, null);
         idle();
         return activity;
     }
@@ -92,7 +114,7 @@ public class SettingScreensTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 
-        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        HelpActivity page = open(HelpActivity.class, help);
         WebView web = page.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/consume/correct/help_advice"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:400-800-1234"));
