@@ -198,6 +198,15 @@ public class HistoryScreenTest {
         assertTrue(tip.isShowing());
         assertEquals("未查询到相关数据", shadowOf(tip).getMessage().toString());
 
+        // "All" on each row lifts its restriction.
+        click(R.id.btnFilter);
+        click(R.id.rbAll);
+        click(R.id.rbResultAll);
+        click(R.id.rbTimeAll);
+        assertFalse(activity.findViewById(R.id.time1).isShown());
+        click(R.id.btnFilterSure);
+        assertEquals(4, list().getAdapter().getCount());
+
         // Back closes an open drawer first, then leaves.
         click(R.id.btnFilter);
         activity.onBackPressed();
