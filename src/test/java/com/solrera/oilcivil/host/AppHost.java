@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrera.oilcivil.http.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The host's part: starts the activity that the manifest names as launcher, as a phone's launcher
  * would, and prints which activity shows and the texts on its screen. Run by the README's start
- * command.
+ * command; it starts the API server replacement (stubs/server) first, at oilcivil.api.base.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
     @Test
     public void start() throws Exception {
+        System.out.println("API server replacement: " + TestServer.get().base());
         Activity activity = launch();
         System.out.println("Showing: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
