@@ -64,7 +64,7 @@ public class ApiServer {
         public List<String> collections = new ArrayList<>();
     }
 
-    /** A news item; stick 1 = banner. */
+    /** A news item; stick 1 = banner. Lists are sent newest first, as the app's store pages them. */
     public static class News {
         public String id, title, summary, body;
         public int typeId, stick;
@@ -212,6 +212,7 @@ public class ApiServer {
                         matching.add(n);
                     }
                 }
+                matching.sort((a, b) -> Long.compare(b.createTime, a.createTime));
                 JsonObject obj = new JsonObject();
                 obj.addProperty("total", matching.size());
                 JsonArray list = new JsonArray();

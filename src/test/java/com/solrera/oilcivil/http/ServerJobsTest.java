@@ -1,0 +1,311 @@
+package com.solrera.oilcivil.http;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.solrera.oilcivil.R;
+import com.solrera.oilcivil.ble.BleManager;
+import com.solrera.oilcivil.format.SharedPrefs;
+import com.solrera.oilcivil.model.news.NewBean;
+import com.solrera.oilcivil.photo.PhotoPickerActivity;
+import com.solrera.oilcivil.ui.main.CollectionActivity;
+import com.solrera.oilcivil.ui.main.HomeActivity;
+import com.solrera.oilcivil.ui.main.news.NewDetailActivity;
+import com.solrera.oilcivil.ui.setting.ModifyNameActivity;
+import com.solrera.oilcivil.ui.setting.PersonalActivity;
+import com.solrera.oilcivil.ui.setting.SettingActivity;
+import com.solrera.oilcivil.ui.setting.SuggestionActivity;
+import com.solrera.oilcivil.widget.ShareNewDialog;
+
+import apiserver.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs after login that talk to the API server replacement, each from its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private ApiServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        context = RuntimeEnvironment.getApplication();
+        Field instance = BleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field session = Class.forName("com.solrera.oilcivil.dao.DatabaseManager").getDeclaredField("daoSession");
+        session.setAccessible(true);
+        session.set(null, null);
+    }
+
+    /** A new phone account, logged in through the app's service and stored as LoginPresenter stores it. */
+    private ApiServer.User signIn() throws Exception {
+        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
+        String token = ApiClient.getInstance().login(phone, "", "123456", 3, 1).execute().body().getObj().getToken();
+        SharedPrefs.put(context, "server_token", token);
+        SharedPrefs.put(context, "open_id", phone);
+        SharedPrefs.put(context, "login_type", 3);
+        SharedPrefs.put(context, "nick_name", "用户" + phone.substring(7));
+        for (ApiServer.User u : server.users) {
+            if (token.equals(u.token)) {
+                return u;
+            }
+        }
+        throw new AssertionError("no account");
+    }
+
+    private static void pull(View layout, SwipyRefreshLayoutDirection direction) throws Exception {
+        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
+    }
+
+    /** Runs what is posted to the main thread (ButterKnife's clicks are enabled again by a post). */
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitToast(String text) {
+        TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next intent the activity starts that matches (others, e.g. the Bluetooth prompt, are passed over). */
+    private static Intent awaitStarted(Activity activity, java.util.function.Predicate<Intent> matches) {
+        Intent[] found = new Intent[1];
+        TestServer.await(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && matches.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static Intent awaitDetail(Activity activity) {
+        return awaitStarted(activity, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(NewDetailActivity.class.getName()));
+    }
+
+    private static File picture(String dir, String name) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(dir), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void homeScreenDownloadsTheBrandSamples() throws Exception {
+        SharedPrefs.put(context, "server_token", "seed-token");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        File sample = new File(home.getExternalFilesDir(null), "sample.txt");
+
+        TestServer.await(sample::exists);
+        TestServer.await(() -> sample.length() > 0);
+        String text = new String(Files.readAllBytes(sample.toPath()), "UTF-8");
+        assertTrue(text, text.contains("\"code\":1") && text.contains("金龙鱼") && text.contains("多力"));
+    }
+
+    @Test
+    public void newsTabPagesStoresOpensDetailsAndShares() throws Exception {
+        SharedPrefs.put(context, "server_token", "seed-token");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rbTabNews).performClick();
+        idle();
+        ListView list = home.findViewById(R.id.lv);
+        TextView tip = home.findViewById(R.id.tv_pager_tip);
+        View refresh = home.findViewById(R.id.refreshLayout);
+        TestServer.await(() -> list.getAdapter().getCount() == 6 && "食用油的正确储存".equals(tip.getText().toString()));
+
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
+        TestServer.await(() -> list.getAdapter().getCount() == 8);
+        assertEquals("煎炸油能反复使用几次", ((NewBean.ObjBean.ListBean) list.getAdapter().getItem(7)).getTitle());
+        pull(refresh, SwipyRefreshLayoutDirection.TOP);
+        TestServer.await(() -> list.getAdapter().getCount() == 6);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.layout).performClick();
+        Intent detail = awaitDetail(home);
+        assertEquals(server.base() + "news/n7.html", detail.getStringExtra("url"));
+        View banner = ((android.view.ViewGroup) home.findViewById(R.id.viewPager)).getChildAt(0);
+        banner.performClick();
+        assertTrue(awaitDetail(home).getStringExtra("url").startsWith(server.base() + "news/b"));
+
+        NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class, detail).setup().get();
+        assertEquals(server.base() + "news/n7.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        page.findViewById(R.id.tvShare).performClick();
+        TestServer.await(() -> page.getFragmentManager().findFragmentByTag(ShareNewDialog.TAG) != null);
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        offline.findViewById(R.id.rbTabNews).performClick();
+        idle();
+        ListView stored = offline.findViewById(R.id.lv);
+        pull(offline.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.TOP);
+        TestServer.await(() -> stored.getAdapter().getCount() == 6);
+        assertEquals("每天吃多少油合适", ((NewBean.ObjBean.ListBean) stored.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void collectionListsTenAPage() throws Exception {
+        SharedPrefs.put(context, "server_token", "seed-token");
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv);
+        TestServer.await(() -> list.getAdapter().getCount() == 10);
+        pull(activity.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.BOTTOM);
+        TestServer.await(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void collectionSaysWhenEmptyOrTheServerRefuses() throws Exception {
+        signIn();
+        Robolectric.buildActivity(CollectionActivity.class).setup();
+        awaitToast("没有收藏资讯哦");
+
+        SharedPrefs.put(context, "server_token", "expired");
+        Robolectric.buildActivity(CollectionActivity.class).setup();
+        awaitToast("登录已失效，请重新登录");
+    }
+
+    @Test
+    public void nicknameIsSavedOnTheServerAndShown() throws Exception {
+        ApiServer.User user = signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rbTabMe).performClick();
+        idle();
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        personal.findViewById(R.id.layoutNickName).performClick();
+        Intent edit = shadowOf(personal).getNextStartedActivity();
+        ModifyNameActivity modify = Robolectric.buildActivity(ModifyNameActivity.class, edit).setup().get();
+        EditText field = modify.findViewById(R.id.etModify);
+        assertEquals(user.openName, field.getText().toString());
+
+        field.setText("  ");
+        modify.findViewById(R.id.tvSave).performClick();
+        assertEquals(modify.getString(R.string.name_not_empty), ShadowToast.getTextOfLatestToast());
+        idle();
+
+        field.setText("炒菜达人");
+        modify.findViewById(R.id.tvSave).performClick();
+        awaitToast(modify.getString(R.string.modify_success));
+        assertEquals("炒菜达人", user.openName);
+        assertEquals("炒菜达人", SharedPrefs.get(context, "nick_name", ""));
+        assertEquals("炒菜达人", ((TextView) personal.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("炒菜达人", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void headPictureIsPickedCroppedUploadedAndShown() throws Exception {
+        ApiServer.User user = signIn();
+        File shot = picture(Environment.DIRECTORY_DCIM, "head.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        personal.findViewById(R.id.layoutPickHead).performClick();
+        Intent pick = shadowOf(personal).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        GridView grid = picker.findViewById(R.id.gridView);
+        grid.performItemClick(null, 1, 1);
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        Intent crop = shadowOf(personal).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(shot.getPath(), crop.getData().getPath());
+        Bitmap cropped = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
+        shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        awaitToast(personal.getString(R.string.upload_success));
+
+        assertTrue(user.openUrl, user.openUrl.startsWith(server.base() + "files/uploads/"));
+        assertEquals(user.openUrl, SharedPrefs.get(context, "head_image", ""));
+        byte[] served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(user.openUrl).build()).execute().body().bytes();
+        assertTrue(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "oil_head.png").toPath()).length == served.length);
+    }
+
+    @Test
+    public void feedbackSendsTextPhoneAndFourPictures() throws Exception {
+        ApiServer.User user = signIn();
+        for (int i = 0; i < 5; i++) {
+            picture(Environment.DIRECTORY_PICTURES, "fb" + i + ".png");
+        }
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        GridView photos = picker.findViewById(R.id.gridView);
+        for (int i = 0; i < 4; i++) {
+            photos.performItemClick(null, i, i);
+        }
+        picker.findViewById(R.id.tvDone).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        activity.findViewById(R.id.btnSuggestion).performClick();
+        assertEquals("请填写反馈内容~", ShadowToast.getTextOfLatestToast());
+        idle();
+
+        ((EditText) activity.findViewById(R.id.etSuggestion)).setText("油品检测很准");
+        ((EditText) activity.findViewById(R.id.etPhone)).setText("13700001111");
+        int before = server.feedback.size();
+        activity.findViewById(R.id.btnSuggestion).performClick();
+        TestServer.await(activity::isFinishing);
+        ApiServer.Feedback sent = server.feedback.get(before);
+        assertEquals(user.openId, sent.openId);
+        assertEquals("油品检测很准", sent.content);
+        assertEquals("13700001111", sent.telephone);
+        assertEquals(4, sent.pictures.size());
+    }
+
+    @Test
+    public void appVersionCheckDownloadsANewerApkOrSaysItIsTheLatest() throws Exception {
+        SharedPrefs.put(context, "server_token", "seed-token");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.layoutCheck).performClick();
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent install = awaitStarted(setting, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(4096, new File(install.getData().getPath()).length());
+
+        System.setProperty("apiserver.app_version", "1.0.0");
+        try {
+            setting.findViewById(R.id.layoutCheck).performClick();
+            awaitToast(setting.getString(R.string.recent_version));
+        } finally {
+            System.clearProperty("apiserver.app_version");
+        }
+    }
+}
