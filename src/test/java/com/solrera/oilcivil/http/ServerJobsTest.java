@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +34,14 @@ import com.solrera.oilcivil.widget.ShareNewDialog;
 
 import apiserver.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +50,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +61,7 @@ public class ServerJobsTest {
 
     private ApiServer server;
     private Context context;
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +73,21 @@ public class ServerJobsTest {
         Field session = Class.forName("com.solrera.oilcivil.dao.DatabaseManager").getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
+    }
+
+    /** Screens register with the EventBus stand-in, which outlives a test: each is destroyed after it. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** A new phone account, logged in through the app's service and stored as LoginPresenter stores it. */
@@ -130,7 +151,7 @@ public class ServerJobsTest {
     @Test
     public void homeScreenDownloadsTheBrandSamples() throws Exception {
         SharedPrefs.put(context, "server_token", "seed-token");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = start(HomeActivity.class, null);
         File sample = new File(home.getExternalFilesDir(null), "sample.txt");
 
         TestServer.await(sample::exists);
@@ -142,7 +163,7 @@ public class ServerJobsTest {
     @Test
     public void newsTabPagesStoresOpensDetailsAndShares() throws Exception {
         SharedPrefs.put(context, "server_token", "seed-token");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.rbTabNews).performClick();
         idle();
         ListView list = home.findViewById(R.id.lv);
@@ -163,52 +184,57 @@ public class ServerJobsTest {
         banner.performClick();
         assertTrue(awaitDetail(home).getStringExtra("url").startsWith(server.base() + "news/b"));
 
-        NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class, detail).setup().get();
+        NewDetailActivity page = start(NewDetailActivity.class, detail);
         assertEquals(server.base() + "news/n7.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         page.findViewById(R.id.tvShare).performClick();
         TestServer.await(() -> page.getFragmentManager().findFragmentByTag(ShareNewDialog.TAG) != null);
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        offline.findViewById(R.id.rbTabNews).performClick();
-        idle();
-        ListView stored = offline.findViewById(R.id.lv);
-        pull(offline.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.TOP);
-        TestServer.await(() -> stored.getAdapter().getCount() == 6);
-        assertEquals("每天吃多少油合适", ((NewBean.ObjBean.ListBean) stored.getAdapter().getItem(1)).getTitle());
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
+        TestServer.await(() -> list.getAdapter().getCount() == 8);
+        pull(refresh, SwipyRefreshLayoutDirection.TOP);
+        TestServer.await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("调和油是什么", ((NewBean.ObjBean.ListBean) list.getAdapter().getItem(4)).getTitle());
     }
 
     @Test
     public void collectionListsTenAPage() throws Exception {
         SharedPrefs.put(context, "server_token", "seed-token");
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        CollectionActivity activity = start(CollectionActivity.class, null);
         ListView list = activity.findViewById(R.id.lv);
         TestServer.await(() -> list.getAdapter().getCount() == 10);
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle);
+        assertEquals("煎炸油能反复使用几次", title.getText().toString());
         pull(activity.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.BOTTOM);
         TestServer.await(() -> list.getAdapter().getCount() == 12);
     }
 
     @Test
-    public void collectionSaysWhenEmptyOrTheServerRefuses() throws Exception {
+    public void anEmptyCollectionAndTheServersRefusalsAreShown() throws Exception {
         signIn();
-        Robolectric.buildActivity(CollectionActivity.class).setup();
+        start(CollectionActivity.class, null);
         awaitToast("没有收藏资讯哦");
 
         SharedPrefs.put(context, "server_token", "expired");
-        Robolectric.buildActivity(CollectionActivity.class).setup();
+        start(CollectionActivity.class, null);
         awaitToast("登录已失效，请重新登录");
+        ShadowToast.reset();
+        HomeActivity home = start(HomeActivity.class, null);
+        home.findViewById(R.id.rbTabNews).performClick();
+        awaitToast("登录已失效，请重新登录");
+        assertEquals(0, ((ListView) home.findViewById(R.id.lv)).getAdapter().getCount() - 1);
     }
 
     @Test
     public void nicknameIsSavedOnTheServerAndShown() throws Exception {
         ApiServer.User user = signIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.rbTabMe).performClick();
         idle();
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = start(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutNickName).performClick();
         Intent edit = shadowOf(personal).getNextStartedActivity();
-        ModifyNameActivity modify = Robolectric.buildActivity(ModifyNameActivity.class, edit).setup().get();
+        ModifyNameActivity modify = start(ModifyNameActivity.class, edit);
         EditText field = modify.findViewById(R.id.etModify);
         assertEquals(user.openName, field.getText().toString());
 
@@ -231,10 +257,10 @@ public class ServerJobsTest {
         ApiServer.User user = signIn();
         File shot = picture(Environment.DIRECTORY_DCIM, "head.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        PersonalActivity personal = start(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutPickHead).performClick();
         Intent pick = shadowOf(personal).getNextStartedActivity();
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        PhotoPickerActivity picker = start(PhotoPickerActivity.class, pick);
         GridView grid = picker.findViewById(R.id.gridView);
         grid.performItemClick(null, 1, 1);
         shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -248,8 +274,11 @@ public class ServerJobsTest {
 
         assertTrue(user.openUrl, user.openUrl.startsWith(server.base() + "files/uploads/"));
         assertEquals(user.openUrl, SharedPrefs.get(context, "head_image", ""));
+        ImageView head = personal.findViewById(R.id.head);
+        TestServer.await(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 180);
         byte[] served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(user.openUrl).build()).execute().body().bytes();
-        assertTrue(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "oil_head.png").toPath()).length == served.length);
+        assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "oil_head.png").toPath()), served);
     }
 
     @Test
@@ -258,11 +287,11 @@ public class ServerJobsTest {
         for (int i = 0; i < 5; i++) {
             picture(Environment.DIRECTORY_PICTURES, "fb" + i + ".png");
         }
-        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        SuggestionActivity activity = start(SuggestionActivity.class, null);
         GridView grid = activity.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        PhotoPickerActivity picker = start(PhotoPickerActivity.class, pick);
         GridView photos = picker.findViewById(R.id.gridView);
         for (int i = 0; i < 4; i++) {
             photos.performItemClick(null, i, i);
@@ -289,7 +318,7 @@ public class ServerJobsTest {
     @Test
     public void appVersionCheckDownloadsANewerApkOrSaysItIsTheLatest() throws Exception {
         SharedPrefs.put(context, "server_token", "seed-token");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = start(SettingActivity.class, null);
         setting.findViewById(R.id.layoutCheck).performClick();
         TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

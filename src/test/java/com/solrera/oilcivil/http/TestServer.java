@@ -33,11 +33,14 @@ public final class TestServer {
         }
     }
 
-    /** Runs the main looper until done holds (server replies arrive on other threads), at most 10 s. */
+    /**
+     * Runs the main looper until done holds (server replies arrive on other threads), at most 10 s.
+     * The clock moves on 20 ms a turn, so delayed messages (Picasso's batches) run too.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
