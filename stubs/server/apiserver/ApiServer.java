@@ -16,6 +16,9 @@
  *   apiserver.firmware_version  the firmware version offered (default: seed firmware.version)
  *   apiserver.firmware_file     a firmware file to serve as is (default: none, see below)
  *   apiserver.seed              the seed file (default stubs/server/seed.json)
+ * Tests read its state through users and feedback. The seed's phone account 13800000000 has the
+ * token "seed-token" (put it in SharedPrefs "server_token" to act as a logged-in user); the version
+ * calls take any token.
  * Files are served from the same server: GET files/app.apk, files/firmware.bin, files/news/<id>.png,
  * files/uploads/<name>, and the news pages news/<id>.html. Without apiserver.firmware_file,
  * firmware.bin is built from the seed: firmware.size bytes, with the offered version (10 bytes,
@@ -65,10 +68,10 @@ public class ApiServer {
     }
 
     /** A news item; stick 1 = banner. Lists are sent newest first, as the app's store pages them. */
-    public static class News {
-        public String id, title, summary, body;
-        public int typeId, stick;
-        public long createTime;
+    private static class News {
+        String id, title, summary, body;
+        int typeId, stick;
+        long createTime;
     }
 
     /** One feedback as received: the pictures are the URLs they are served under. */
@@ -81,7 +84,7 @@ public class ApiServer {
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
 
     public final List<User> users = new CopyOnWriteArrayList<>();
-    public final List<News> news = new ArrayList<>();
+    private final List<News> news = new ArrayList<>();
     public final List<Feedback> feedback = new CopyOnWriteArrayList<>();
     private final List<String> brands = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();

@@ -154,7 +154,6 @@ public class ServerJobsTest {
         HomeActivity home = start(HomeActivity.class, null);
         File sample = new File(home.getExternalFilesDir(null), "sample.txt");
 
-        TestServer.await(sample::exists);
         TestServer.await(() -> sample.length() > 0);
         String text = new String(Files.readAllBytes(sample.toPath()), "UTF-8");
         assertTrue(text, text.contains("\"code\":1") && text.contains("金龙鱼") && text.contains("多力"));
