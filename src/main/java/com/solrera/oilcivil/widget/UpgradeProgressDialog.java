@@ -70,11 +70,12 @@ public class UpgradeProgressDialog extends DialogFragment {
     }
 
     /**
-     * Before onCreateView, start and stop do nothing and are not remembered.
+     * Before onCreateView, start and stop do nothing and are not remembered. The finish animation
+     * is posted to the view, so it runs after the view's first layout has built its paints.
      */
     public void startAnimation() {
         if (this.loadingView != null) {
-            this.loadingView.animateFinish();
+            this.loadingView.post(this.loadingView::animateFinish);
         }
 
     }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class DetectorJobsTest {
     /** Destroys what the test started: the EventBus keeps its subscribers across tests. */
     @After
     public void tearDown() {
+        System.clearProperty("apiserver.firmware_file");
+        System.clearProperty("apiserver.firmware_version");
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).destroy();
@@ -165,7 +168,14 @@ public class DetectorJobsTest {
         assertEquals(result.getDoc(), saved.get(0).getDoc());
     }
 
+    /** Opens the settings, after leaving those opened before, as the back key would. */
     private SettingActivity settings() {
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            if (controller.get() instanceof SettingActivity) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
         return start(SettingActivity.class, null);
     }
 
@@ -197,5 +207,148 @@ public class DetectorJobsTest {
         run(() -> ((TextView) check.findViewById(R.id.tvBattery)).getText().toString().equals("当前电量：40%"));
         assertArrayEquals(new boolean[]{true, true, true}, detector.calibrated);
         assertTrue(detector.aged);
+    }
+
+    @Test
+    public void homeScreenWaitsForBluetoothAndScansAgainWhenTheLinkDrops() throws Exception {
+        detector = Detector.place(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        HomeActivity home = start(HomeActivity.class, null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(links().isEmpty());
+
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                BluetoothAdapter.STATE_ON));
+        run(() -> BleManager.getInstance(home).connected);
+        detector.dropLink();
+        run(() -> links().size() == 2 && BleManager.getInstance(home).connected);
+        assertTrue(shadowOf(links().get(0)).isClosed());
+    }
+
+    @Test
+    public void withoutDetectorTheTestAndTheSettingsShowConnectFailed() {
+        HomeActivity home = start(HomeActivity.class, null);
+        tap(home, R.id.rbShiyong);
+        Detect2Activity test = next(home, Detect2Activity.class);
+        ConnectFailedDialog failed = (ConnectFailedDialog) test.getFragmentManager().findFragmentByTag("connect_failed");
+        assertEquals("无法连接设备", ((TextView) failed.getDialog().findViewById(R.id.tvTitle)).getText().toString());
+        failed.getDialog().findViewById(R.id.tvSure).performClick();
+        assertTrue(test.isFinishing());
+
+        // The settings' dialog offers to connect again: confirming scans for a detector switched on since.
+        SettingActivity setting = settings();
+        BleManager.getInstance(home).setScanning(false);
+        tap(setting, R.id.rlFirmWareUpgrade);
+        failed = (ConnectFailedDialog) setting.getFragmentManager().findFragmentByTag("connect_failed");
+        detector = Detector.place(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(links().isEmpty());
+        failed.getDialog().findViewById(R.id.tvSure).performClick();
+        run(() -> BleManager.getInstance(home).connected);
+    }
+
+    /** Opens the settings and waits for the offer of the newer firmware that the detector's version brings. */
+    private SettingActivity offered() {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        SettingActivity setting = settings();
+        run(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return setting;
+    }
+
+    /**
+     * Confirms the offer. The tap and the progress dialog's first frame run at once, as a phone's
+     * looper would run them before a download from the network could answer.
+     */
+    private static void confirm() {
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        new Handler(Looper.getMainLooper()).post(() -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void settingsShowTheFirmwareVersionAndDownloadANewerOne() throws Exception {
+        detector = Detector.place(app);
+        detector.version = "1.3";
+        connectedHome();
+        SettingActivity setting = settings();
+        run(() -> "当前已经是最新版本啦！".equals(toast()));
+
+        detector.version = "1.2";
+        tap(setting, R.id.rlFirmWareUpgrade);
+        run(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TextView version = setting.findViewById(R.id.tvFirmVersion);
+        assertEquals("当前版本:1.2", version.getText().toString());
+        assertTrue(version.getCompoundDrawables()[2] != null);
+        confirm();
+        File cached = new File(app.getExternalCacheDir(), "STD6600_APP.bin");
+        run(() -> cached.length() == 12288);
+        byte[] image = java.nio.file.Files.readAllBytes(cached.toPath());
+        assertEquals("1.3", new String(image, 10464, 10).trim());
+    }
+
+    @Test
+    public void firmwareUpgradeSendsTheFileFrameByFrame() {
+        detector = Detector.place(app);
+        connectedHome();
+        offered();
+        confirm();
+        run(() -> "固件升级成功!".equals(toast()));
+        assertEquals("1.3", detector.version);
+        assertEquals(12288 / 128, detector.frames.size());
+    }
+
+    private void refused(String message) {
+        offered();
+        confirm();
+        run(() -> message.equals(toast()));
+    }
+
+    @Test
+    public void detectorRefusalsShowTheirMessages() throws Exception {
+        detector = Detector.place(app);
+        connectedHome();
+        detector.battery = 1;
+        refused("电量不足，暂时无法升级!");
+        detector.battery = 4;
+        detector.model = "STD-02";
+        refused("产品型号错误！");
+        detector.model = "STD-01";
+        System.setProperty("apiserver.firmware_file", File.createTempFile("firmware", ".bin").getPath());
+        refused("固件包文件错误，请重新下载！");
+        System.clearProperty("apiserver.firmware_file");
+        offered();
+        detector.firmwareId = "STD6500";
+        confirm();
+        run(() -> "固件版本低于当前设备固件版本".equals(toast()));
+        assertTrue(detector.frames.isEmpty());
+    }
+
+    @Test
+    public void upgradeResendsOnBadOrLateRepliesAndOffersToRetry() {
+        detector = Detector.place(app);
+        connectedHome();
+        offered();
+        detector.dropFrames = 1;
+        confirm();
+        run(() -> detector.dropFrames == 0);
+        // A bad reply makes the frame go again at once.
+        detector.notify("$X".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("固件升级成功!", toast());
+
+        // No reply: the frame goes again after 3 s, three times, then the retry dialog offers to upgrade again.
+        System.setProperty("apiserver.firmware_version", "1.4");
+        offered();
+        detector.dropFrames = 4;
+        confirm();
+        run(() -> "固件升级失败!".equals(toast()));
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("固件升级失败，仪器已处于升级模式，请确认蓝牙连接成功并选择重新升级！", shadowOf(retry).getMessage().toString());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(() -> "固件升级成功!".equals(toast()));
+        assertEquals("1.4", detector.version);
     }
 }
