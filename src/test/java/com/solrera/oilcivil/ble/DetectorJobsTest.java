@@ -238,7 +238,8 @@ public class DetectorJobsTest {
         failed.getDialog().findViewById(R.id.tvSure).performClick();
         assertTrue(test.isFinishing());
 
-        // The settings' dialog offers to connect again: confirming scans for a detector switched on since.
+        // The settings' dialog offers to connect again: confirming scans for a detector switched on
+        // since. The home screen's scan is stopped first, so that only the confirmation can find it.
         SettingActivity setting = settings();
         BleManager.getInstance(home).setScanning(false);
         tap(setting, R.id.rlFirmWareUpgrade);
