@@ -1,7 +1,6 @@
 package com.solrera.oilcivil.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.ble.BleManager;
 import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.ui.login.LoginActivity;
 import com.solrera.oilcivil.ui.main.CollectionActivity;
@@ -27,22 +25,14 @@ import com.solrera.oilcivil.ui.setting.ModifyNameActivity;
 import com.solrera.oilcivil.ui.setting.PersonalActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -55,42 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The detect tab's guide, the me tab, the personal screen and the large picture. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** The screens are left, so none stays registered on the EventBus for later tests. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
-        opened.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
+public class PhoneScreensTest extends Screens {
 
     private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();

@@ -1,40 +1,27 @@
 package com.solrera.oilcivil.ui;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.ble.BleManager;
-import com.solrera.oilcivil.dao.DatabaseManager;
 import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.dao.entities.NewsHistory;
 import com.solrera.oilcivil.ui.setting.HelpActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
 import com.solrera.oilcivil.widget.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,50 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings that work on the phone alone: share, help, clear cache, the message switch. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field session = DatabaseManager.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** The screens are left, so none stays registered on the EventBus for later tests. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
-        }
-        opened.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class SettingScreensTest extends Screens {
 
     private SettingActivity settings() {
         SettingActivity activity = open(SettingActivity.class, null);
         idle();
         return activity;
-    }
-
-    private static void click(SettingActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 
     @Test

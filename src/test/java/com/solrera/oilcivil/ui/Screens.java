@@ -1,0 +1,63 @@
+package com.solrera.oilcivil.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solrera.oilcivil.ble.BleManager;
+import com.solrera.oilcivil.dao.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share: each starts as a new process would, and leaves its screens. */
+public abstract class Screens {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** No detector manager and no open database yet, as when the app starts. */
+    @Before
+    public void setUp() throws Exception {
+        for (Field field : new Field[]{BleManager.class.getDeclaredField("instance"),
+                DatabaseManager.class.getDeclaredField("daoSession")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screens are left, so none stays registered on the EventBus for later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+        opened.clear();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+}
