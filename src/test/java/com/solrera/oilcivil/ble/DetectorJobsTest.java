@@ -3,7 +3,6 @@ package com.solrera.oilcivil.ble;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -14,10 +13,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.dao.DatabaseManager;
 import com.solrera.oilcivil.dao.OilHistoryRepository;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.http.TestServer;
+import com.solrera.oilcivil.ui.Screens;
 import com.solrera.oilcivil.ui.main.Detect2Activity;
 import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
@@ -29,15 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,47 +48,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs that talk to the detector, each from its start in the app, with the detector stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DetectorJobsTest {
+public class DetectorJobsTest extends Screens {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-    private Application app;
     private Detector detector;
 
     @Before
-    public void setUp() throws Exception {
-        for (Field field : new Field[]{BleManager.class.getDeclaredField("instance"),
-                DatabaseManager.class.getDeclaredField("daoSession")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void switchBluetoothOn() {
         TestServer.get();
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** Destroys what the test started: the EventBus keeps its subscribers across tests. */
+    /** The server settings a test changed go back; the screens are then left (Screens). */
     @After
-    public void tearDown() {
+    public void clearSettings() {
         System.clearProperty("apiserver.firmware_file");
         System.clearProperty("apiserver.firmware_version");
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+        idle();
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return open(type, intent);
     }
 
     /** Runs the main looper, its clock going on, until done holds (the scan starts on a thread). */
@@ -107,12 +86,6 @@ public class DetectorJobsTest {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** Taps a view; ButterKnife takes the next tap only once the looper has run. */
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<BluetoothGatt> links() {
@@ -131,7 +104,7 @@ public class DetectorJobsTest {
     }
 
     private HomeActivity connectedHome() {
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = open(HomeActivity.class, null);
         run(() -> BleManager.getInstance(home).connected && written().equals("$S#54|"));
         return home;
     }
@@ -152,7 +125,7 @@ public class DetectorJobsTest {
         detector = Detector.place(app);
         detector.sample = new float[]{0.15f, 180f, 35.5f};
         HomeActivity home = connectedHome();
-        tap(home, R.id.rbHuasheng);
+        click(home, R.id.rbHuasheng);
         Detect2Activity test = next(home, Detect2Activity.class);
         run(() -> written().startsWith("$T#2#"));
         run(test::isFinishing);
@@ -170,13 +143,13 @@ public class DetectorJobsTest {
 
     /** Opens the settings, after leaving those opened before, as the back key would. */
     private SettingActivity settings() {
-        for (ActivityController<?> controller : new ArrayList<>(started)) {
+        for (ActivityController<?> controller : new ArrayList<>(opened)) {
             if (controller.get() instanceof SettingActivity) {
-                started.remove(controller);
+                opened.remove(controller);
                 controller.pause().stop().destroy();
             }
         }
-        return start(SettingActivity.class, null);
+        return open(SettingActivity.class, null);
     }
 
     @Test
@@ -186,7 +159,7 @@ public class DetectorJobsTest {
         HomeActivity home = connectedHome();
         SettingActivity setting = settings();
         for (int i = 0; i < 7; i++) {
-            tap(setting, R.id.tvCheck);
+            click(setting, R.id.tvCheck);
         }
         CheckActivity check = next(setting, CheckActivity.class);
         int[] buttons = {R.id.btnCheck365, R.id.btnCheck450, R.id.btnCheck537, R.id.btnOld,
@@ -194,16 +167,16 @@ public class DetectorJobsTest {
         String[] toasts = {"365灯校准成功", "450灯校准成功", "537灯校准成功", "老化完成!",
                 "365灯开启成功", "450灯开启成功", "537灯开启成功", "关灯成功"};
         for (int i = 0; i < buttons.length; i++) {
-            tap(check, buttons[i]);
+            click(check, buttons[i]);
             String expected = toasts[i];
             run(() -> expected.equals(toast()));
             if (buttons[i] == R.id.btn450) {
-                tap(check, R.id.btnGet);
+                click(check, R.id.btnGet);
                 run(() -> ((TextView) check.findViewById(R.id.tvResult)).getText().toString()
                         .equals("365灯：0\n450灯：1\n537灯：0"));
             }
         }
-        tap(check, R.id.btnBattery);
+        click(check, R.id.btnBattery);
         run(() -> ((TextView) check.findViewById(R.id.tvBattery)).getText().toString().equals("当前电量：40%"));
         assertArrayEquals(new boolean[]{true, true, true}, detector.calibrated);
         assertTrue(detector.aged);
@@ -214,7 +187,7 @@ public class DetectorJobsTest {
         detector = Detector.place(app);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = open(HomeActivity.class, null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(links().isEmpty());
@@ -230,8 +203,8 @@ public class DetectorJobsTest {
 
     @Test
     public void withoutDetectorTheTestAndTheSettingsShowConnectFailed() {
-        HomeActivity home = start(HomeActivity.class, null);
-        tap(home, R.id.rbShiyong);
+        HomeActivity home = open(HomeActivity.class, null);
+        click(home, R.id.rbShiyong);
         Detect2Activity test = next(home, Detect2Activity.class);
         ConnectFailedDialog failed = (ConnectFailedDialog) test.getFragmentManager().findFragmentByTag("connect_failed");
         assertEquals("无法连接设备", ((TextView) failed.getDialog().findViewById(R.id.tvTitle)).getText().toString());
@@ -242,7 +215,7 @@ public class DetectorJobsTest {
         // since. The home screen's scan is stopped first, so that only the confirmation can find it.
         SettingActivity setting = settings();
         BleManager.getInstance(home).setScanning(false);
-        tap(setting, R.id.rlFirmWareUpgrade);
+        click(setting, R.id.rlFirmWareUpgrade);
         failed = (ConnectFailedDialog) setting.getFragmentManager().findFragmentByTag("connect_failed");
         detector = Detector.place(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -278,7 +251,7 @@ public class DetectorJobsTest {
         run(() -> "当前已经是最新版本啦！".equals(toast()));
 
         detector.version = "1.2";
-        tap(setting, R.id.rlFirmWareUpgrade);
+        click(setting, R.id.rlFirmWareUpgrade);
         run(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         TextView version = setting.findViewById(R.id.tvFirmVersion);
         assertEquals("当前版本:1.2", version.getText().toString());
@@ -337,7 +310,7 @@ public class DetectorJobsTest {
         run(() -> detector.dropFrames == 0);
         // A bad reply makes the frame go again at once.
         detector.notify("$X".getBytes());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("固件升级成功!", toast());
 
         // No reply: the frame goes again after 3 s, three times, then the retry dialog offers to upgrade again.

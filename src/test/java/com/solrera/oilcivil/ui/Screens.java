@@ -25,7 +25,7 @@ public abstract class Screens {
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    protected final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** No detector manager and no open database yet, as when the app starts. */
     @Before
@@ -43,11 +43,11 @@ public abstract class Screens {
         return controller.get();
     }
 
-    /** The screens are left, so none stays registered on the EventBus for later tests. */
+    /** The screens are left, the last first, so none stays registered on the EventBus for later tests. */
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.destroy();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).destroy();
         }
         opened.clear();
     }
