@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.ble.BleManager;
 import com.solrera.oilcivil.format.SharedPrefs;
 import com.solrera.oilcivil.model.news.NewBean;
 import com.solrera.oilcivil.photo.PhotoPickerActivity;
+import com.solrera.oilcivil.ui.Screens;
 import com.solrera.oilcivil.ui.main.CollectionActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
 import com.solrera.oilcivil.ui.main.news.NewDetailActivity;
@@ -34,14 +34,11 @@ import com.solrera.oilcivil.widget.ShareNewDialog;
 
 import apiserver.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,47 +54,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs after login that talk to the API server replacement, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerJobsTest extends Screens {
 
     private ApiServer server;
-    private Context context;
-    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void startServer() {
         server = TestServer.get();
-        context = RuntimeEnvironment.getApplication();
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field session = Class.forName("com.solrera.oilcivil.dao.DatabaseManager").getDeclaredField("daoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
-    /** Screens register with the EventBus stand-in, which outlives a test: each is destroyed after it. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        idle();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     /** A new phone account, logged in through the app's service and stored as LoginPresenter stores it. */
     private ApiServer.User signIn() throws Exception {
         String phone = String.format("137%08d", System.nanoTime() % 100000000L);
         String token = ApiClient.getInstance().login(phone, "", "123456", 3, 1).execute().body().getObj().getToken();
-        SharedPrefs.put(context, "server_token", token);
-        SharedPrefs.put(context, "open_id", phone);
-        SharedPrefs.put(context, "login_type", 3);
-        SharedPrefs.put(context, "nick_name", "用户" + phone.substring(7));
+        SharedPrefs.put(app, "server_token", token);
+        SharedPrefs.put(app, "open_id", phone);
+        SharedPrefs.put(app, "login_type", 3);
+        SharedPrefs.put(app, "nick_name", "用户" + phone.substring(7));
         for (ApiServer.User u : server.users) {
             if (token.equals(u.token)) {
                 return u;
@@ -110,11 +83,6 @@ public class ServerJobsTest {
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
-    }
-
-    /** Runs what is posted to the main thread (ButterKnife's clicks are enabled again by a post). */
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void awaitToast(String text) {
@@ -150,8 +118,8 @@ public class ServerJobsTest {
 
     @Test
     public void homeScreenDownloadsTheBrandSamples() throws Exception {
-        SharedPrefs.put(context, "server_token", "seed-token");
-        HomeActivity home = start(HomeActivity.class, null);
+        SharedPrefs.put(app, "server_token", "seed-token");
+        HomeActivity home = open(HomeActivity.class, null);
         File sample = new File(home.getExternalFilesDir(null), "sample.txt");
 
         TestServer.await(() -> sample.length() > 0);
@@ -161,8 +129,8 @@ public class ServerJobsTest {
 
     @Test
     public void newsTabPagesStoresOpensDetailsAndShares() throws Exception {
-        SharedPrefs.put(context, "server_token", "seed-token");
-        HomeActivity home = start(HomeActivity.class, null);
+        SharedPrefs.put(app, "server_token", "seed-token");
+        HomeActivity home = open(HomeActivity.class, null);
         home.findViewById(R.id.rbTabNews).performClick();
         idle();
         ListView list = home.findViewById(R.id.lv);
@@ -183,12 +151,12 @@ public class ServerJobsTest {
         banner.performClick();
         assertTrue(awaitDetail(home).getStringExtra("url").startsWith(server.base() + "news/b"));
 
-        NewDetailActivity page = start(NewDetailActivity.class, detail);
+        NewDetailActivity page = open(NewDetailActivity.class, detail);
         assertEquals(server.base() + "news/n7.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         page.findViewById(R.id.tvShare).performClick();
         TestServer.await(() -> page.getFragmentManager().findFragmentByTag(ShareNewDialog.TAG) != null);
 
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         TestServer.await(() -> list.getAdapter().getCount() == 8);
         pull(refresh, SwipyRefreshLayoutDirection.TOP);
@@ -198,8 +166,8 @@ public class ServerJobsTest {
 
     @Test
     public void collectionListsTenAPage() throws Exception {
-        SharedPrefs.put(context, "server_token", "seed-token");
-        CollectionActivity activity = start(CollectionActivity.class, null);
+        SharedPrefs.put(app, "server_token", "seed-token");
+        CollectionActivity activity = open(CollectionActivity.class, null);
         ListView list = activity.findViewById(R.id.lv);
         TestServer.await(() -> list.getAdapter().getCount() == 10);
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle);
@@ -211,14 +179,14 @@ public class ServerJobsTest {
     @Test
     public void anEmptyCollectionAndTheServersRefusalsAreShown() throws Exception {
         signIn();
-        start(CollectionActivity.class, null);
+        open(CollectionActivity.class, null);
         awaitToast("没有收藏资讯哦");
 
-        SharedPrefs.put(context, "server_token", "expired");
-        start(CollectionActivity.class, null);
+        SharedPrefs.put(app, "server_token", "expired");
+        open(CollectionActivity.class, null);
         awaitToast("登录已失效，请重新登录");
         ShadowToast.reset();
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = open(HomeActivity.class, null);
         home.findViewById(R.id.rbTabNews).performClick();
         awaitToast("登录已失效，请重新登录");
         assertEquals(0, ((ListView) home.findViewById(R.id.lv)).getAdapter().getCount() - 1);
@@ -227,13 +195,13 @@ public class ServerJobsTest {
     @Test
     public void nicknameIsSavedOnTheServerAndShown() throws Exception {
         ApiServer.User user = signIn();
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = open(HomeActivity.class, null);
         home.findViewById(R.id.rbTabMe).performClick();
         idle();
-        PersonalActivity personal = start(PersonalActivity.class, null);
+        PersonalActivity personal = open(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutNickName).performClick();
         Intent edit = shadowOf(personal).getNextStartedActivity();
-        ModifyNameActivity modify = start(ModifyNameActivity.class, edit);
+        ModifyNameActivity modify = open(ModifyNameActivity.class, edit);
         EditText field = modify.findViewById(R.id.etModify);
         assertEquals(user.openName, field.getText().toString());
 
@@ -246,7 +214,7 @@ public class ServerJobsTest {
         modify.findViewById(R.id.tvSave).performClick();
         awaitToast(modify.getString(R.string.modify_success));
         assertEquals("炒菜达人", user.openName);
-        assertEquals("炒菜达人", SharedPrefs.get(context, "nick_name", ""));
+        assertEquals("炒菜达人", SharedPrefs.get(app, "nick_name", ""));
         assertEquals("炒菜达人", ((TextView) personal.findViewById(R.id.tvName)).getText().toString());
         assertEquals("炒菜达人", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
     }
@@ -256,10 +224,10 @@ public class ServerJobsTest {
         ApiServer.User user = signIn();
         File shot = picture(Environment.DIRECTORY_DCIM, "head.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        PersonalActivity personal = start(PersonalActivity.class, null);
+        PersonalActivity personal = open(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutPickHead).performClick();
         Intent pick = shadowOf(personal).getNextStartedActivity();
-        PhotoPickerActivity picker = start(PhotoPickerActivity.class, pick);
+        PhotoPickerActivity picker = open(PhotoPickerActivity.class, pick);
         GridView grid = picker.findViewById(R.id.gridView);
         grid.performItemClick(null, 1, 1);
         shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -272,7 +240,7 @@ public class ServerJobsTest {
         awaitToast(personal.getString(R.string.upload_success));
 
         assertTrue(user.openUrl, user.openUrl.startsWith(server.base() + "files/uploads/"));
-        assertEquals(user.openUrl, SharedPrefs.get(context, "head_image", ""));
+        assertEquals(user.openUrl, SharedPrefs.get(app, "head_image", ""));
         ImageView head = personal.findViewById(R.id.head);
         TestServer.await(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 180);
@@ -286,11 +254,11 @@ public class ServerJobsTest {
         for (int i = 0; i < 5; i++) {
             picture(Environment.DIRECTORY_PICTURES, "fb" + i + ".png");
         }
-        SuggestionActivity activity = start(SuggestionActivity.class, null);
+        SuggestionActivity activity = open(SuggestionActivity.class, null);
         GridView grid = activity.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        PhotoPickerActivity picker = start(PhotoPickerActivity.class, pick);
+        PhotoPickerActivity picker = open(PhotoPickerActivity.class, pick);
         GridView photos = picker.findViewById(R.id.gridView);
         for (int i = 0; i < 4; i++) {
             photos.performItemClick(null, i, i);
@@ -316,8 +284,8 @@ public class ServerJobsTest {
 
     @Test
     public void appVersionCheckDownloadsANewerApkOrSaysItIsTheLatest() throws Exception {
-        SharedPrefs.put(context, "server_token", "seed-token");
-        SettingActivity setting = start(SettingActivity.class, null);
+        SharedPrefs.put(app, "server_token", "seed-token");
+        SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.layoutCheck).performClick();
         TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
