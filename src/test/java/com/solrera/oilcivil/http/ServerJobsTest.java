@@ -2,6 +2,7 @@ package com.solrera.oilcivil.http;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,7 +288,9 @@ public class ServerJobsTest extends Screens {
         SharedPrefs.put(app, "server_token", "seed-token");
         SettingActivity setting = open(SettingActivity.class, null);
         setting.findViewById(R.id.layoutCheck).performClick();
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The loading dialog (a ProgressDialog) shows first, until the server answers.
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
