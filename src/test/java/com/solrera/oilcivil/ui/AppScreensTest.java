@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.ble.BleManager;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.host.AppHost;
 import com.solrera.oilcivil.ui.login.LoginActivity;
@@ -30,15 +28,12 @@ import com.solrera.oilcivil.widget.ShareResultDialog;
 import com.solrera.oilcivil.widget.TimeWindow;
 import com.solrera.oilcivil.widget.UpgradeProgressDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -46,21 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppScreensTest {
+public class AppScreensTest extends Screens {
 
     private static final OilHistory HISTORY = new OilHistory(1L, 2, 1, 88f, 0.5f, "优质", 20f, 30f, 1767225600000L);
-
-    /** Each test starts with no detector manager, as the app does. */
-    @Before
-    public void setUp() throws Exception {
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void appStartsOnTheLoginScreen() throws Exception {
@@ -94,7 +77,7 @@ public class AppScreensTest {
 
     @Test
     public void everyActivityOfTheManifestOpens() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app;
         ActivityInfo[] activities = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertEquals(17, activities.length);

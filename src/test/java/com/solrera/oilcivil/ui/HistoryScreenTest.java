@@ -2,7 +2,6 @@ package com.solrera.oilcivil.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solrera.oilcivil.R;
-import com.solrera.oilcivil.dao.DatabaseManager;
 import com.solrera.oilcivil.dao.OilHistoryRepository;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.solrera.oilcivil.format.DateFormatter;
@@ -25,7 +23,6 @@ import com.solrera.oilcivil.ui.setting.HistoryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,21 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The history screen: paging, pulls, the filter drawer and a row opening its result. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryScreenTest {
+public class HistoryScreenTest extends Screens {
 
     private OilHistoryRepository repository;
     private HistoryActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        Field session = DatabaseManager.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-        repository = new OilHistoryRepository(RuntimeEnvironment.getApplication());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openRepository() {
+        repository = new OilHistoryRepository(app);
     }
 
     private static long day(int dayOfMonth) {
@@ -70,13 +60,12 @@ public class HistoryScreenTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        activity = open(HistoryActivity.class, null);
         idle();
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        click(activity, id);
     }
 
     private ListView list() {

@@ -32,13 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The result screen, its share page and share sheet, and the result detail screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultScreensTest {
+public class ResultScreensTest extends Screens {
 
     private static final long DATE = 1767225600000L;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static OilHistory history(long id, int type, int result, float hea) {
         return new OilHistory(id, type, result, 88f, 0.857f, "优质好油", 20.5f, hea, DATE);
@@ -50,7 +46,7 @@ public class ResultScreensTest {
 
     @Test
     public void theResultShowsScoreHeadlineAndTipAndOpensItsSharePage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectResultActivity.class)
+        Intent intent = new Intent(app, DetectResultActivity.class)
                 .putExtra(DetectResultActivity.EXTRA_BEAN, history(7L, 2, 1, 30f));
         DetectResultActivity activity = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get();
         Field score = OilResultView.class.getDeclaredField("targetScore");
@@ -94,7 +90,7 @@ public class ResultScreensTest {
     public void eachResultHasItsOwnTipsThePercentageInAllButTheLowest() {
         String[] marks = {"85%", "85%", "85%", "垫底", ""};
         for (int result = 1; result <= marks.length; result++) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectResultActivity.class)
+            Intent intent = new Intent(app, DetectResultActivity.class)
                     .putExtra(DetectResultActivity.EXTRA_BEAN, history(1L, 1, result, 30f));
             DetectResultActivity activity = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get();
             String tip = text(activity, R.id.tvTip2);
