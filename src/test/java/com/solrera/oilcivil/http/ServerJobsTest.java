@@ -138,6 +138,8 @@ public class ServerJobsTest extends Screens {
         TextView tip = home.findViewById(R.id.tv_pager_tip);
         View refresh = home.findViewById(R.id.refreshLayout);
         TestServer.await(() -> list.getAdapter().getCount() == 6 && "食用油的正确储存".equals(tip.getText().toString()));
+        View dots = home.findViewById(R.id.indicator);
+        TestServer.await(() -> tip.getWidth() > dots.getWidth());
 
         pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         TestServer.await(() -> list.getAdapter().getCount() == 8);

@@ -1,6 +1,7 @@
 package com.solrera.oilcivil.widget.indicator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,12 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
+        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                requestLayout();
+            }
+        });
         current = viewPager.getCurrentItem();
         invalidate();
     }
@@ -46,8 +53,11 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (radius * 2 + strokePaint.getStrokeWidth()) + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
+        // Wrap content is the dots with their gaps, one a page.
+        int count = viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+        int width = (int) Math.ceil(Math.max(0, count * (radius * 2 + gap) - gap + strokePaint.getStrokeWidth()))
+                + getPaddingLeft() + getPaddingRight();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
