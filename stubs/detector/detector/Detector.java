@@ -14,8 +14,9 @@
  *   $L#<nm>#     -> $L#<nm>                that lamp on, the others off; 0 all off
  *   $F#          -> $F                     ageing done
  *   $V#          -> $V#<firmware id>#<version>
- *   $T#<type>#   -> after MEASURE_MS, $T#<result>#<polar>#<tmp>#<hea> of the oil sample in it
- *                   (result 1..4 by its polar part: < 0.10, < 0.20, < 0.27, above); no sample, no answer
+ *   $T#<type>#   -> after MEASURE_MS, $T#<result>#<share>#<tmp>#<hea> of the oil sample in it
+ *                   (result 1..4 by its polar part: < 0.10, < 0.20, < 0.27, above; share 0..1 of
+ *                   household oils it beats); no sample, no answer
  *   $U#<id>#<model>#<length># -> $U#0 ready for the frames, or a refusal: 1 battery at 10 %,
  *                   3 a length it cannot hold, 4 another model, 2 a firmware id other than its own
  *   frame 0x81 0x45 0 1 <seq> 0x0080 <len> <data> <crc16 LE> -> 0x81 0x46 0 1 0 <seq LE> <crc>
@@ -66,7 +67,7 @@ public class Detector {
     public String firmwareId = "STD6600";
     public String version = "1.2";
     public String model = "STD-01";
-    /** The oil sample in it: polar part 0..1, temperature, heat; null when empty. */
+    /** The oil sample in it: polar part 0..1, share 0..1 it beats, temperature, heat; null when empty. */
     public float[] sample;
     /** The firmware frames taken in the running upgrade. */
     public final List<byte[]> frames = new ArrayList<>();
@@ -238,7 +239,7 @@ public class Detector {
                 float[] oil = sample;
                 if (oil != null) {
                     int result = oil[0] < 0.1f ? 1 : oil[0] < 0.2f ? 2 : oil[0] < 0.27f ? 3 : 4;
-                    handler.postDelayed(() -> send("$T#" + result + "#" + oil[0] + "#" + oil[1] + "#" + oil[2]), MEASURE_MS);
+                    handler.postDelayed(() -> send("$T#" + result + "#" + oil[1] + "#" + oil[2] + "#" + oil[3]), MEASURE_MS);
                 }
                 break;
             case "$U":

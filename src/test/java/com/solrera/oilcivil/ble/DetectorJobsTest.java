@@ -123,17 +123,17 @@ public class DetectorJobsTest extends Screens {
     @Test
     public void oilTestSavesTheResultAndShowsIt() {
         detector = Detector.place(app);
-        detector.sample = new float[]{0.15f, 180f, 35.5f};
+        detector.sample = new float[]{0.06f, 0.86f, 180f, 35.5f};
         HomeActivity home = connectedHome();
         click(home, R.id.rbHuasheng);
         Detect2Activity test = next(home, Detect2Activity.class);
         run(() -> written().startsWith("$T#2#"));
         run(test::isFinishing);
 
-        Intent shown = shadowOf(test).getNextStartedActivity();
-        assertEquals(DetectResultActivity.class.getName(), shown.getComponent().getClassName());
-        OilHistory result = shown.getParcelableExtra(DetectResultActivity.EXTRA_BEAN);
-        assertEquals("2 2 0.15 180.0 35.5", result.getType() + " " + result.getResult() + " " + result.getPercent()
+        DetectResultActivity shown = next(test, DetectResultActivity.class);
+        assertTrue(((TextView) shown.findViewById(R.id.tvTip2)).getText().toString().contains("全国86%"));
+        OilHistory result = shown.getIntent().getParcelableExtra(DetectResultActivity.EXTRA_BEAN);
+        assertEquals("2 1 0.86 180.0 35.5", result.getType() + " " + result.getResult() + " " + result.getPercent()
                 + " " + result.getTmp() + " " + result.getHea());
         List<OilHistory> saved = new OilHistoryRepository(app).getAll();
         assertEquals(1, saved.size());
