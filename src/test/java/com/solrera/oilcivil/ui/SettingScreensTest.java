@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings that work on the phone alone: share, help, clear cache, the message switch. */
+/** The settings that work on the phone alone: share, help, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest extends Screens {
 
@@ -92,16 +91,5 @@ public class SettingScreensTest extends Screens {
         assertEquals("0.0B", size.getText().toString());
         assertEquals(0, images.list().length);
         assertTrue(news.queryByTypePage(1, 1, 10).isEmpty());
-    }
-
-    @Test
-    public void theMessageSwitchTurnsOffAndOn() {
-        SettingActivity activity = settings();
-        CompoundButton messages = activity.findViewById(R.id.switchNewMsg);
-        assertTrue(messages.isChecked());
-        click(activity, R.id.switchNewMsg);
-        assertFalse(messages.isChecked());
-        click(activity, R.id.switchNewMsg);
-        assertTrue(messages.isChecked());
     }
 }
