@@ -49,9 +49,7 @@ public class NewsHistoryRepository {
      * 获取上次同步最新新闻
      */
     public String getLatestNewsId(){
-        // offset(1) skips the newest row and returns the second-newest id, or null if there are
-        // fewer than two rows.
-        List<NewsHistory> newsHistoryList = dao.queryBuilder().limit(1).offset(1).orderDesc(NewsHistoryDao.Properties.CreateTime).build().list();
+        List<NewsHistory> newsHistoryList = dao.queryBuilder().limit(1).offset(0).orderDesc(NewsHistoryDao.Properties.CreateTime).build().list();
         if(newsHistoryList != null && newsHistoryList.size() != 0){
             return newsHistoryList.get(0).getId();
         }

@@ -62,6 +62,7 @@ public class NewsHistoryRepositoryTest {
         assertEquals("title b", back.getTitle());
         assertEquals("aHR0cDovL25ld3MuZXhhbXBsZS8=", back.getContent());
         assertEquals(500, repository.getLatestCreateTime());
+        assertEquals("s", repository.getLatestNewsId());
 
         repository.clearAll();
         assertEquals(0, repository.getLatestCreateTime());
