@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -177,6 +179,13 @@ public class ServerJobsTest extends Screens {
         assertEquals("煎炸油能反复使用几次", title.getText().toString());
         pull(activity.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.BOTTOM);
         TestServer.await(() -> list.getAdapter().getCount() == 12);
+
+        // A pull from the top empties the list; a drag before the reply comes scrolls no old rows.
+        pull(activity.findViewById(R.id.refreshLayout), SwipyRefreshLayoutDirection.TOP);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        TestServer.await(() -> list.getAdapter().getCount() == 10);
     }
 
     @Test

@@ -123,6 +123,7 @@ public class CollectionActivity extends BaseActivity {
         // The items are cleared before the request returns, so the list is empty until the new
         // data arrives.
         items.clear();
+        adapter.notifyDataSetChanged();
         fetchList();
     }
 
