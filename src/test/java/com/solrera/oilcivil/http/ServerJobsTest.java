@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +144,9 @@ public class ServerJobsTest extends Screens {
         TestServer.await(() -> list.getAdapter().getCount() == 6 && "食用油的正确储存".equals(tip.getText().toString()));
         View dots = home.findViewById(R.id.indicator);
         TestServer.await(() -> tip.getWidth() > dots.getWidth());
+        // The second banner reply at start replaces the first one's pages.
+        TestServer.await(() -> ShadowLog.getLogsForTag("new2").size() == 2);
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewPager)).getChildCount());
 
         pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
         TestServer.await(() -> list.getAdapter().getCount() == 8);

@@ -38,9 +38,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object o) {
-        // Looks the view up by position in the current list, so after the list is refilled this
-        // may remove a different view than the one instantiated.
-        container.removeView(views.get(position));
+        container.removeView((View) o);
     }
 
     @Override
