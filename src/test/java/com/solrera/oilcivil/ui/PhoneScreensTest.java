@@ -88,6 +88,14 @@ public class PhoneScreensTest extends Screens {
         assertFalse(guide.isShowing());
     }
 
+    @Test
+    public void theGuideIsDroppedWhenTheHomeScreenIsLeftFirst() {
+        open(HomeActivity.class, null);
+        tearDown();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+    }
+
     /** A small PNG on the disk, of the given width, as a picture picked or stored. */
     private File picture(int width) throws Exception {
         File file = new File(app.getFilesDir(), "head" + width + ".png");

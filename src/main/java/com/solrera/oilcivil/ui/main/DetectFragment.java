@@ -125,6 +125,12 @@ public class DetectFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     // Dims the background and the buttons of the other oil types
     public void updateOilSelection(int type) {
         // Multiplying by 0xFF888888 scales each colour channel to about half, e.g. white 0xFFFFFF
