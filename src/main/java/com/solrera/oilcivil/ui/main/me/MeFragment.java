@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.squareup.picasso.Picasso;
 import com.solrera.oilcivil.R;
@@ -63,6 +64,7 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     TextView tvCollect;
     @BindView(R.id.tvQQContact)
     TextView tvQQContact;
+    private Unbinder unbinder;
 
 
     public static MeFragment newInstance() {
@@ -72,7 +74,7 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Registered in every onCreateView and unregistered in onDestroyView, so each view
         // creation is matched by one unregister.
         EventBus.getDefault().register(this);
@@ -175,6 +177,7 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        unbinder.unbind();
         super.onDestroyView();
     }
 
