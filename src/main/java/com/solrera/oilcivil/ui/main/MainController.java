@@ -128,8 +128,7 @@ class MainController {
                         }
                     }
                     Logger.d(file.getAbsolutePath());
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         byte[] b = new byte[1024];
                         int len;
                         // Copies in 1024 byte chunks; a 2500 byte JSON string is written as 1024,
@@ -140,7 +139,6 @@ class MainController {
 
                         fos.flush();
                         is.close();
-                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
