@@ -40,10 +40,9 @@ public class DetectResultActivity extends BaseActivity {
     private static final int OIL_TYPE_4 = 4;
     private static final int TIP2_DELAY_MS = 1200;
     /**
-     * Static, so a pending tip animation outlives the activity and may touch views after it is
-     * finished.
+     * A pending tip animation is removed when the activity is destroyed.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
     @BindView(R.id.activity_detect_result)
     LinearLayout rootView;
     @BindView(R.id.tvBack)
@@ -105,6 +104,12 @@ public class DetectResultActivity extends BaseActivity {
         }, TIP2_DELAY_MS);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
