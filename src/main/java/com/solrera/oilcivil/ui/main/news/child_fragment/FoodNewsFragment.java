@@ -250,8 +250,7 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
      */
     private void loadMore() {
         clearOnLoad = false;
-        // The page is raised before the request and not lowered on failure, so a failed load-more
-        // skips that page next time.
+        // The page is raised before the request and lowered again if a load-more fails.
         page++;
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadNetworkList();
@@ -297,11 +296,17 @@ public class FoodNewsFragment extends Fragment implements ViewPager.OnPageChange
                         Toast.makeText(getActivity(), newBean.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
+                if ((newBean == null || newBean.getCode() != 1) && !clearOnLoad) {
+                    page--;
+                }
             }
 
             @Override
             public void onFailure(Call<NewBean> call, Throwable t) {
                 mRefresh.setRefreshing(false);
+                if (!clearOnLoad) {
+                    page--;
+                }
                 Toast.makeText(getContext(), getString(R.string.net_quest_error), Toast.LENGTH_SHORT).show();
             }
         });
