@@ -112,8 +112,8 @@ public class CollectionActivity extends BaseActivity {
     }
 
     private void nextPage() {
-        // The page number goes up before the request. A failed or empty response does not move it
-        // back.
+        // The page number goes up before the request. A failed request moves it back; an empty
+        // response does not.
         page++;
         fetchList();
     }
@@ -163,6 +163,9 @@ public class CollectionActivity extends BaseActivity {
             @Override
             public void onFailure(Call<CollectionListBean> call, Throwable t) {
                 mRefresh.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -224,8 +227,7 @@ public class CollectionActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            // Rows with a null publish keep whatever a recycled view showed last, including its
-            // click listener.
+            // Rows with a null publish are shown empty and open nothing.
             final CollectionListBean.ObjBean.ListBean.PublishBean publish = items.get(position).getPublish();
             if (publish != null) {
                 Picasso.with(context).load(publish.getImgUrl()).placeholder(R.drawable.lv_item_loading).into(holder.coverView);
@@ -248,6 +250,11 @@ public class CollectionActivity extends BaseActivity {
                         }
                     }
                 });
+            } else {
+                Picasso.with(context).load((String) null).placeholder(R.drawable.lv_item_loading).into(holder.coverView);
+                holder.titleView.setText(null);
+                holder.summaryView.setText(null);
+                holder.itemLayout.setOnClickListener(null);
             }
 
             return view;
