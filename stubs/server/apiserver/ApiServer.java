@@ -16,6 +16,7 @@
  *   apiserver.firmware_version  the firmware version offered (default: seed firmware.version)
  *   apiserver.firmware_file     a firmware file to serve as is (default: none, see below)
  *   apiserver.seed              the seed file (default stubs/server/seed.json)
+ *   apiserver.error_status      when set, every call (not files) is answered with this HTTP status
  * Tests read its state through users and feedback. The seed's phone account 13800000000 has the
  * token "seed-token" (put it in SharedPrefs "server_token" to act as a logged-in user); the version
  * calls take any token.
@@ -156,6 +157,11 @@ public class ApiServer {
             Map<String, byte[]> uploads = new HashMap<>();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
+            String error = System.getProperty("apiserver.error_status");
+            if (error != null) {
+                send(ex, Integer.parseInt(error), "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (type != null && type.startsWith("multipart/")) {
                 multipart(body, type.substring(type.indexOf("boundary=") + 9), params, uploads);
             } else if (body.length > 0) {

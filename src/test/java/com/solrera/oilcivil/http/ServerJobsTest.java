@@ -286,6 +286,22 @@ public class ServerJobsTest extends Screens {
     }
 
     @Test
+    public void serverErrorsAreShownAndTheScreensStay() throws Exception {
+        System.setProperty("apiserver.error_status", "500");
+        try {
+            SettingActivity setting = open(SettingActivity.class, null);
+            SuggestionActivity suggestion = open(SuggestionActivity.class, null);
+            ((EditText) suggestion.findViewById(R.id.etSuggestion)).setText("油品检测很准");
+            suggestion.findViewById(R.id.btnSuggestion).performClick();
+            awaitToast(suggestion.getString(R.string.net_quest_error));
+            setting.findViewById(R.id.layoutCheck).performClick();
+            awaitToast("获取服务器版本失败");
+        } finally {
+            System.clearProperty("apiserver.error_status");
+        }
+    }
+
+    @Test
     public void appVersionCheckDownloadsANewerApkOrSaysItIsTheLatest() throws Exception {
         SharedPrefs.put(app, "server_token", "seed-token");
         SettingActivity setting = open(SettingActivity.class, null);

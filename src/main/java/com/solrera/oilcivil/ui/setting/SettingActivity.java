@@ -408,7 +408,9 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 loadingDialog.dismiss();
                 VersionModel body = response.body();
                 Log.d("checkVersion", App.gson.toJson(body));
-                if (body.getCode() == 1 && body.getObj() != null) {
+                if (body == null) {
+                    showToast("获取服务器版本失败", 1);
+                } else if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
                     int mineVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
@@ -458,7 +460,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 VersionModel versionModel = response.body();
 
-                if (versionModel.getCode() == 1 && versionModel.getObj() != null) {
+                if (versionModel != null && versionModel.getCode() == 1 && versionModel.getObj() != null) {
                     String version = versionModel.getObj().getVersion().replace(".", "");
                     int mineVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));

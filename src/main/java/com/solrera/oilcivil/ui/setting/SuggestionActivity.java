@@ -111,6 +111,10 @@ public class SuggestionActivity extends BaseActivity {
             public void onResponse(Call<Response> call2, retrofit2.Response<Response> response2) {
                 Response response = response2.body();
                 progressDialog.dismiss();
+                if (response == null) {
+                    showToast(getResources().getString(R.string.net_quest_error), Toast.LENGTH_SHORT);
+                    return;
+                }
                 showToast(response.msg, Toast.LENGTH_SHORT);
                 if (response.code == 1) {
                     finish();
