@@ -1,9 +1,12 @@
 package com.solrera.oilcivil.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
@@ -11,6 +14,7 @@ import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.dao.entities.NewsHistory;
 import com.solrera.oilcivil.ui.setting.HelpActivity;
 import com.solrera.oilcivil.ui.setting.SettingActivity;
+import com.solrera.oilcivil.ui.setting.SuggestionActivity;
 import com.solrera.oilcivil.widget.ShareDialog;
 
 import org.junit.Test;
@@ -21,13 +25,15 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings that work on the phone alone: share, help, clear cache. */
+/** The settings that work on the phone alone: share, help, feedback pictures, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest extends Screens {
 
@@ -72,6 +78,22 @@ public class SettingScreensTest extends Screens {
         // Other links open in the page itself.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://service.example/a");
         assertEquals("http://service.example/a", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deletingAPictureFromAFullFeedbackGridBringsBackTheAddTile() {
+        SuggestionActivity activity = open(SuggestionActivity.class, null);
+        GridView grid = activity.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList("/a.png", "/b.png", "/c.png", "/d.png"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
+        View hidden = grid.getAdapter().getView(4, null, grid);
+        assertEquals(View.GONE, hidden.findViewById(R.id.btn).getVisibility());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnDelete).performClick();
+        // The grid hands the hidden fifth cell back for the add tile, now fourth.
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(3, hidden, grid).findViewById(R.id.btn).getVisibility());
     }
 
     @Test

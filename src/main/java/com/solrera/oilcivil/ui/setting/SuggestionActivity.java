@@ -237,6 +237,7 @@ public class SuggestionActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.imageView.setVisibility(View.VISIBLE);
             // The cell one past the last image is the add tile. At position 4 it is hidden because
             // four images are already shown.
             if (position == items.size()) {
