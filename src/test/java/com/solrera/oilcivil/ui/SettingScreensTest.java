@@ -78,6 +78,10 @@ public class SettingScreensTest extends Screens {
         // Other links open in the page itself.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://service.example/a");
         assertEquals("http://service.example/a", shadowOf(web).getLastLoadedUrl());
+        // Links to other sites open in the browser.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/b");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals("http://service.example/a", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

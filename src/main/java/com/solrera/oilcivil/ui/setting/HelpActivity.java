@@ -23,6 +23,7 @@ import com.solrera.oilcivil.base.BaseActivity;
 import com.solrera.oilcivil.format.StatusBarUtil;
 
 public class HelpActivity extends BaseActivity {
+    private static final String HELP_URL = "http://service.example:9071/consume/correct/help_advice";
     @BindView(R.id.rootView)
     LinearLayout rootView;
     @BindView(R.id.webView)
@@ -46,8 +47,10 @@ public class HelpActivity extends BaseActivity {
                     Uri callUri = Uri.parse("tel:" + url.split("tel:")[1]);
                     Intent intent = new Intent(Intent.ACTION_DIAL, callUri);
                     startActivity(intent);
-                } else {
+                } else if (Uri.parse(HELP_URL).getHost().equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }
@@ -69,17 +72,17 @@ public class HelpActivity extends BaseActivity {
         });
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setDomStorageEnabled(true);
-        webView.loadUrl("http://service.example:9071/consume/correct/help_advice");
+        webView.loadUrl(HELP_URL);
     }
 
     @OnClick(R.id.tvBack)
