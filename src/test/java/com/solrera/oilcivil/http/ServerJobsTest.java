@@ -229,6 +229,11 @@ public class ServerJobsTest extends Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         PersonalActivity personal = open(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutPickHead).performClick();
+        // Reading alone is not enough: the cropped picture is written to shared storage first.
+        String[] asked = shadowOf(personal).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        personal.onRequestPermissionsResult(101, asked, new int[]{0, 0});
         Intent pick = shadowOf(personal).getNextStartedActivity();
         PhotoPickerActivity picker = open(PhotoPickerActivity.class, pick);
         GridView grid = picker.findViewById(R.id.gridView);
