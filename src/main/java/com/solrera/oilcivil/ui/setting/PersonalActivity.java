@@ -190,6 +190,8 @@ public class PersonalActivity extends BaseActivity {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("头像保存失败", Toast.LENGTH_SHORT);
+            return;
         }
         uploadHeadImage();
 
