@@ -150,9 +150,9 @@ public class SuggestionActivity extends BaseActivity {
                 File file = new File(stringList.get(i));
                 if (file.exists()) {
                     // The key closes the name quote and appends a filename, so a part header
-                    // written as name="<key>" also carries the file name. Two paths with the same
-                    // file name share one key, and the later one replaces the earlier.
-                    map.put("relativeImgs\"; filename=\"" + file.getName(), RequestBody.create(MimeUtils.getMediaType(file.getName()), file));
+                    // written as name="<key>" also carries the file name. The index before the
+                    // name keeps two paths with the same file name apart.
+                    map.put("relativeImgs\"; filename=\"" + i + "_" + file.getName(), RequestBody.create(MimeUtils.getMediaType(file.getName()), file));
                 }
             }
         }
