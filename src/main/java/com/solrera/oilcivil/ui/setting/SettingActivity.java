@@ -223,6 +223,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
             @Override
             public void onSuccess(int downloadId, String absoluteFilePath) {
+                firmwareInfo = null;
                 progressDialog.startAnimation();
             }
 
@@ -379,7 +380,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      * @param version 固件版本
      */
     private void showUpdateDialog(String url, float version) {
-        if (firmwareDialog == null) {
+        if (firmwareDialog == null || !firmwareDialog.isShowing()) {
             firmwareDialog = new AlertDialog.Builder(this)
                     .setTitle("发现新的固件版本！")
                     .setMessage("是否升级？")
