@@ -115,6 +115,7 @@ public class ModifyNameActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<PhoneLoginBean> call, Throwable t) {
                     progressDialog.dismiss();
+                    showToast(getString(R.string.net_quest_error), 0);
                 }
             });
         }
