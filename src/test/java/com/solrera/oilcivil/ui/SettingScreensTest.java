@@ -75,7 +75,7 @@ public class SettingScreensTest extends Screens {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-800-1234"), dial.getData());
-        // Other links open in the page itself.
+        // Other links of the help site open in the page itself.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://service.example/a");
         assertEquals("http://service.example/a", shadowOf(web).getLastLoadedUrl());
         // Links to other sites open in the browser.
