@@ -243,6 +243,11 @@ public class ServerJobsTest extends Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         PersonalActivity personal = open(PersonalActivity.class, null);
         personal.findViewById(R.id.layoutPickHead).performClick();
+        // Reading alone is not enough: the cropped picture is written to shared storage first.
+        String[] asked = shadowOf(personal).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        personal.onRequestPermissionsResult(101, asked, new int[]{0, 0});
         Intent pick = shadowOf(personal).getNextStartedActivity();
         PhotoPickerActivity picker = open(PhotoPickerActivity.class, pick);
         GridView grid = picker.findViewById(R.id.gridView);
@@ -297,6 +302,22 @@ public class ServerJobsTest extends Screens {
         assertEquals("油品检测很准", sent.content);
         assertEquals("13700001111", sent.telephone);
         assertEquals(4, sent.pictures.size());
+    }
+
+    @Test
+    public void serverErrorsAreShownAndTheScreensStay() throws Exception {
+        System.setProperty("apiserver.error_status", "500");
+        try {
+            SettingActivity setting = open(SettingActivity.class, null);
+            SuggestionActivity suggestion = open(SuggestionActivity.class, null);
+            ((EditText) suggestion.findViewById(R.id.etSuggestion)).setText("油品检测很准");
+            suggestion.findViewById(R.id.btnSuggestion).performClick();
+            awaitToast(suggestion.getString(R.string.net_quest_error));
+            setting.findViewById(R.id.layoutCheck).performClick();
+            awaitToast("获取服务器版本失败");
+        } finally {
+            System.clearProperty("apiserver.error_status");
+        }
     }
 
     @Test

@@ -223,6 +223,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
             @Override
             public void onSuccess(int downloadId, String absoluteFilePath) {
+                firmwareInfo = null;
                 progressDialog.startAnimation();
             }
 
@@ -379,7 +380,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      * @param version 固件版本
      */
     private void showUpdateDialog(String url, float version) {
-        if (firmwareDialog == null) {
+        if (firmwareDialog == null || !firmwareDialog.isShowing()) {
             firmwareDialog = new AlertDialog.Builder(this)
                     .setTitle("发现新的固件版本！")
                     .setMessage("是否升级？")
@@ -408,7 +409,9 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 loadingDialog.dismiss();
                 VersionModel body = response.body();
                 Log.d("checkVersion", App.gson.toJson(body));
-                if (body.getCode() == 1 && body.getObj() != null) {
+                if (body == null) {
+                    showToast("获取服务器版本失败", 1);
+                } else if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
                     int mineVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
@@ -458,7 +461,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 VersionModel versionModel = response.body();
 
-                if (versionModel.getCode() == 1 && versionModel.getObj() != null) {
+                if (versionModel != null && versionModel.getCode() == 1 && versionModel.getObj() != null) {
                     String version = versionModel.getObj().getVersion().replace(".", "");
                     int mineVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));

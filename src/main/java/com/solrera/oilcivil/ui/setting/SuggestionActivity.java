@@ -111,6 +111,10 @@ public class SuggestionActivity extends BaseActivity {
             public void onResponse(Call<Response> call2, retrofit2.Response<Response> response2) {
                 Response response = response2.body();
                 progressDialog.dismiss();
+                if (response == null) {
+                    showToast(getResources().getString(R.string.net_quest_error), Toast.LENGTH_SHORT);
+                    return;
+                }
                 showToast(response.msg, Toast.LENGTH_SHORT);
                 if (response.code == 1) {
                     finish();
@@ -146,9 +150,9 @@ public class SuggestionActivity extends BaseActivity {
                 File file = new File(stringList.get(i));
                 if (file.exists()) {
                     // The key closes the name quote and appends a filename, so a part header
-                    // written as name="<key>" also carries the file name. Two paths with the same
-                    // file name share one key, and the later one replaces the earlier.
-                    map.put("relativeImgs\"; filename=\"" + file.getName(), RequestBody.create(MimeUtils.getMediaType(file.getName()), file));
+                    // written as name="<key>" also carries the file name. The index before the
+                    // name keeps two paths with the same file name apart.
+                    map.put("relativeImgs\"; filename=\"" + i + "_" + file.getName(), RequestBody.create(MimeUtils.getMediaType(file.getName()), file));
                 }
             }
         }
@@ -233,6 +237,7 @@ public class SuggestionActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.imageView.setVisibility(View.VISIBLE);
             // The cell one past the last image is the add tile. At position 4 it is hidden because
             // four images are already shown.
             if (position == items.size()) {
