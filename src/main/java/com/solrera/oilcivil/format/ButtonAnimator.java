@@ -141,8 +141,8 @@ public class ButtonAnimator {
                     // pixel.
                     maxRadius = (int) Math.sqrt(x * x + y * y) + 1;
                 } else {
-                    cx = (view.getLeft() + view.getRight()) / 2;
-                    cy = (view.getTop() + view.getBottom()) / 2;
+                    cx = view.getWidth() / 2;
+                    cy = view.getHeight() / 2;
                     int w = view.getWidth();
                     int h = view.getHeight();
                     // Uses the full diagonal, which reaches every corner from any point inside the

@@ -1,6 +1,11 @@
 package com.solrera.oilcivil.format;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.widget.FrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,6 +13,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
@@ -69,5 +77,31 @@ public class FormatRulesTest {
         assertNull(SharedPrefs.get(context, "count", null));
         SharedPrefs.remove(context, "token");
         assertFalse(SharedPrefs.contains2(context, "token"));
+    }
+
+    /** Keeps the centre of the last circular reveal. */
+    @Implements(ViewAnimationUtils.class)
+    public static class RevealCentre {
+        static int x, y;
+
+        @Implementation
+        protected static Animator createCircularReveal(View view, int cx, int cy, float from, float to) {
+            x = cx;
+            y = cy;
+            return ValueAnimator.ofFloat(from, to);
+        }
+    }
+
+    @Test
+    @Config(shadows = RevealCentre.class)
+    public void aRevealGrowsFromTheMiddleOfItsView() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View view = new View(parent.getContext());
+        parent.addView(view);
+        parent.layout(0, 0, 400, 400);
+        view.layout(100, 50, 200, 100);
+        ButtonAnimator.show(view).start();
+        assertEquals(50, RevealCentre.x);
+        assertEquals(25, RevealCentre.y);
     }
 }
