@@ -34,6 +34,7 @@ public class OilCircleAnimationView extends View
     private float innerStrokeWidth;
     
     private long duration = 0;
+    private boolean looping;
     private float progress = 0;
     
     private float outerGap;
@@ -52,10 +53,11 @@ public class OilCircleAnimationView extends View
 
         spinAnimation = new ProgressAnimation();
 
-        // A duration of 0 means looping forever with a 4000 ms cycle. A duration set beforehand
-        // plays one pass only.
-        if (duration == 0)
+        // A duration of 0 means looping forever with a 4000 ms cycle, on every attach until
+        // setDuration sets another. A duration set beforehand plays one pass only.
+        if (duration == 0 || looping)
         {
+            looping = true;
             duration = 4000;
             spinAnimation.setRepeatMode(-1);
             spinAnimation.setRepeatCount(Animation.INFINITE);
@@ -98,6 +100,7 @@ public class OilCircleAnimationView extends View
     
     public void setDuration(long duration) {
         this.duration = duration;
+        this.looping = false;
         // A new duration takes effect at once only when the view is activated. Otherwise it
         // applies at the next attach.
         if(this.isActivated()){

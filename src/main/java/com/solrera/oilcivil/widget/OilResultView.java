@@ -149,8 +149,7 @@ public class OilResultView extends View {
 
         targetScore = animProgress;
 
-        // setResult animates from 0 to the score, while setAnimProgress only stores the target
-        // without moving the drawn needle.
+        // setResult animates from 0 to the score, while setAnimProgress shows the score at once.
         startScoreAnimation();
     }
 
@@ -160,14 +159,15 @@ public class OilResultView extends View {
      */
     private void setTextLevel(int level){
 
-        // Only type 3 swaps the labels, and the swap lasts for this instance. Other types keep
-        // whatever labels are already set.
+        // Only type 3 swaps the labels. Other types get the default labels back.
         if(level == 3){
 
             levelLabels = new String[]{"掺假", "可疑", "纯正", "优质"};
 
             return;
         }
+
+        levelLabels = new String[]{"劣质", "可疑", "合格", "优质"};
 
     }
 
@@ -178,7 +178,7 @@ public class OilResultView extends View {
      */
     public void setAnimProgress(float animProgress){
 
-        targetScore = animProgress;
+        animatedScore = targetScore = animProgress;
 
         invalidate();
     }

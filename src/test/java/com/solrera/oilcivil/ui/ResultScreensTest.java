@@ -2,8 +2,11 @@ package com.solrera.oilcivil.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
@@ -12,6 +15,7 @@ import com.solrera.oilcivil.format.DateFormatter;
 import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.share.PreviewActivity;
 import com.solrera.oilcivil.ui.result.ResultDetailActivity;
+import com.solrera.oilcivil.widget.OilCircleAnimationView;
 import com.solrera.oilcivil.widget.OilResultView;
 
 import org.junit.Test;
@@ -126,5 +130,19 @@ public class ResultScreensTest extends Screens {
         assertFalse(olive.findViewById(R.id.tvTMP).isShown());
         assertEquals(olive.getString(R.string.olive_value, 96.5f), text(olive, R.id.tvHEA));
         assertEquals(olive.getString(R.string.ganlan_description), text(olive, R.id.tvTip));
+    }
+
+    @Test
+    public void theGaugeShowsAScoreSetAtOnceAndItsRingsTurnOnWhenShownAgain() {
+        OilResultView gauge = new OilResultView(app);
+        gauge.setAnimProgress(40);
+        assertEquals(Color.WHITE, (int) new Drawn(gauge, 360, 140).colours.get("可疑"));
+
+        ViewGroup content = open(android.app.Activity.class, null).findViewById(android.R.id.content);
+        OilCircleAnimationView rings = new OilCircleAnimationView(app);
+        content.addView(rings);
+        content.removeView(rings);
+        content.addView(rings);
+        assertEquals(Animation.INFINITE, rings.getAnimation().getRepeatCount());
     }
 }
