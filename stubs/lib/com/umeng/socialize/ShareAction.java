@@ -11,7 +11,9 @@ import com.umeng.socialize.media.UMImage;
 
 /**
  * Collects what is shared and, on {@link #share()}, logs it and reports success to the callback
- * on the main thread. Nothing is sent anywhere.
+ * on the main thread. Nothing is sent anywhere. With the system property {@code umeng.share_error}
+ * set, the share fails instead: the callback gets an error with that message a second later, as
+ * when the user comes back from the other app.
  */
 public class ShareAction {
     private static final String TAG = "ShareAction";
@@ -60,7 +62,15 @@ public class ShareAction {
         Log.d(TAG, platform + ": " + title + " / " + text + " / " + targetUrl + " / " + media);
         final SHARE_MEDIA shared = platform;
         final UMShareListener listener = callback;
-        if (listener != null) {
+        final String error = System.getProperty("umeng.share_error");
+        if (listener != null && error != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(shared, new Exception(error));
+                }
+            }, 1000);
+        } else if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -108,7 +109,7 @@ public class ShareDialog extends DialogFragment {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        Toast.makeText(getContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -117,8 +118,8 @@ public class ShareDialog extends DialogFragment {
                     }
                 });
         action.share();
-        // Dismissal happens right after share() is called. The error toast uses getContext(),
-        // which may be null once the fragment is detached.
+        // Dismissal happens right after share() is called, so the error toast takes the
+        // application's context: the fragment's is null once it is detached.
         dismiss();
     }
 
@@ -137,7 +138,7 @@ public class ShareDialog extends DialogFragment {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        Toast.makeText(getContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -118,7 +119,7 @@ public class ShareNewDialog extends DialogFragment {
 
             // Only failure is shown to the user; success and cancel stay silent.
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Toast.makeText(ShareNewDialog.this.getContext(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {
@@ -140,8 +141,8 @@ public class ShareNewDialog extends DialogFragment {
             }
 
             public void onError(SHARE_MEDIA platform, Throwable t) {
-                Log.e("error", t.getMessage());
-                Toast.makeText(ShareNewDialog.this.getContext(), R.string.share_failed, 0).show();
+                Log.e("error", String.valueOf(t.getMessage()));
+                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
             }
 
             public void onCancel(SHARE_MEDIA platform) {

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.solrera.oilcivil.App;
 import com.solrera.oilcivil.R;
 import com.solrera.oilcivil.dao.entities.OilHistory;
 import com.umeng.socialize.ShareAction;
@@ -109,7 +110,7 @@ public class ShareResultDialog extends DialogFragment {
 
             // Only failure is reported; success and cancel are ignored.
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Toast.makeText(ShareResultDialog.this.getContext(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {
@@ -129,8 +130,8 @@ public class ShareResultDialog extends DialogFragment {
             }
 
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Log.e("error", throwable.getMessage());
-                Toast.makeText(ShareResultDialog.this.getContext(), R.string.share_failed, 0).show();
+                Log.e("error", String.valueOf(throwable.getMessage()));
+                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {

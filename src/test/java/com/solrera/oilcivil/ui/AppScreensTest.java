@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,5 +135,26 @@ public class AppScreensTest extends Screens {
         TimeWindow window = new TimeWindow(activity, TimePopupWindow.Type.YEAR_MONTH_DAY);
         window.showAtTime(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0, new Date());
         assertTrue(window.isShowing());
+    }
+
+    @Test
+    public void aShareThatFailsAfterItsSheetClosedSaysSo() {
+        FragmentActivity activity = open(FragmentActivity.class, null);
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ShareResultDialog.RESULT_KEY, HISTORY);
+        System.setProperty("umeng.share_error", "no client");
+        try {
+            // Each sheet shares in two ways: QQ's, and WeChat moments' with other wording.
+            for (int button : new int[]{R.id.qqBtn, R.id.wxCircleBtn}) {
+                for (DialogFragment sheet : new DialogFragment[]{new ShareDialog(), new ShareNewDialog(), new ShareResultDialog()}) {
+                    ShadowToast.reset();
+                    show(activity, sheet, arguments).findViewById(button).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                    assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            System.clearProperty("umeng.share_error");
+        }
     }
 }
