@@ -41,10 +41,10 @@ public class LoadingProgressView extends View
 	private String text;
 	/**
 	 * Radii as fractions of size: background 1/2, ring and dot orbit 13/32, glow 3/8, centre 5/16.
-	 * At size 300 these are 150, 121.875, 112.5 and 93.75. The array is static, so every instance
-	 * shares it. The finish animation changes entries 1 and 3.
+	 * At size 300 these are 150, 121.875, 112.5 and 93.75. Each instance has its own array. The
+	 * finish animation changes entries 1 and 3.
 	 */
-	private static float[] radiusRatios = new float[]{1f / 2f, 13f / 32f, 3f / 8f, 5f / 16};
+	private float[] radiusRatios = new float[]{1f / 2f, 13f / 32f, 3f / 8f, 5f / 16};
 	private float textBaseline;
 	private int color;
 	private ValueAnimator animator;
@@ -134,7 +134,7 @@ public class LoadingProgressView extends View
 	protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec)
 	{
 		int width = measureSize (widthMeasureSpec);
-		int height = measureSize (widthMeasureSpec);
+		int height = measureSize (heightMeasureSpec);
 		this.setMeasuredDimension (width, height);
 		size = this.getMeasuredWidth ();
 		this.height = this.getMeasuredHeight ();
@@ -271,6 +271,7 @@ public class LoadingProgressView extends View
 		if (!animator.isRunning ())
 		{
 			animator.setDuration (500).start ();
+			animator.removeAllUpdateListeners ();
 			animator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener ()
 			{
 				@Override
@@ -322,8 +323,7 @@ public class LoadingProgressView extends View
 	{
 		if (stopped)
 		{
-			// Builds a new array because the shared static one was altered by the finish
-			// animation.
+			// Builds a new array because the finish animation altered this one.
 			radiusRatios = new float[]{1f / 2f, 13f / 32f, 3f / 8f, 5f / 16};
 			setColor (color);
 			stopped = false;

@@ -23,6 +23,7 @@ import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
 import com.solrera.oilcivil.widget.ConnectFailedDialog;
 import com.solrera.oilcivil.widget.ExitDialog;
+import com.solrera.oilcivil.widget.LoadingProgressView;
 import com.solrera.oilcivil.widget.ShareDialog;
 import com.solrera.oilcivil.widget.ShareNewDialog;
 import com.solrera.oilcivil.widget.ShareResultDialog;
@@ -36,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -156,5 +159,26 @@ public class AppScreensTest extends Screens {
         } finally {
             System.clearProperty("umeng.share_error");
         }
+    }
+
+    @Test
+    public void theLoadingSpinnerKeepsToItsSlotAndItsOwnRingsAndFinishesOnce() {
+        LoadingProgressView spinner = new LoadingProgressView(app);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(200, spinner.getMeasuredHeight());
+
+        LoadingProgressView other = new LoadingProgressView(app);
+        List<Float> rings = new Drawn(other, 120, 120).radii;
+        int[] finished = {0};
+        new Drawn(spinner, 120, 120); // laid out, as in the upgrade dialog
+        spinner.setAnimate(() -> finished[0]++);
+        for (int run = 0; run < 2; run++) {
+            spinner.restart();
+            spinner.animateFinish();
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, finished[0]);
+        assertEquals(rings, new Drawn(other, 120, 120).radii);
     }
 }
