@@ -91,9 +91,9 @@ public class FlowRadioGroup extends RadioGroup {
         // With no children this still stores one empty line of height 0.
         lineHeights.add(lineHeight);
         lineViews.add(lineViewsTemp);
-        // The computed size is used only for wrap_content (AT_MOST); any other mode takes the size
-        // from the spec.
-        setMeasuredDimension((widthSpecMode != MeasureSpec.AT_MOST) ? widthSpecSize : width, (heightSpecMode != MeasureSpec.AT_MOST) ? heightSpecSize : height);
+        // The computed width is used only for wrap_content (AT_MOST), the computed height for any
+        // height but an exact one; the rest takes the size from the spec.
+        setMeasuredDimension((widthSpecMode != MeasureSpec.AT_MOST) ? widthSpecSize : width, (heightSpecMode == MeasureSpec.EXACTLY) ? heightSpecSize : height);
     }
 
 

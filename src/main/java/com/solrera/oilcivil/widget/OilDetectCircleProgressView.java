@@ -100,8 +100,7 @@ public class OilDetectCircleProgressView extends View
     /**
      * Defaults are in dp and converted to pixels first, so styled attributes only override them.
      * When attrs are present, the drawable at index 0 must be a BitmapDrawable or construction
-     * throws. Without attrs centerImage stays null, and onSizeChanged then fails on
-     * centerImage.getBounds().
+     * throws. Without attrs centerImage stays null, and the ring image is left out.
      */
     public OilDetectCircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -130,6 +129,7 @@ public class OilDetectCircleProgressView extends View
                 centerImage = (BitmapDrawable) d;
                 adjustImageBounds();
             } else {
+                a.recycle();
                 throw new IllegalArgumentException("You must set bitmap or mipmap to 'outCircleImage' attr");
             }
             a.recycle();
@@ -311,7 +311,7 @@ public class OilDetectCircleProgressView extends View
 
         //--------------------------------------------------------------------------------
         // 计算目标图片的缩放比例
-        scale = outerRect.width() / centerImage.getBounds().width();//实际的缩放比例
+        scale = centerImage == null ? 1 : outerRect.width() / centerImage.getBounds().width();//实际的缩放比例
 
         // Divided by scale because drawBitmap runs after canvas.scale, so the offset is in
         // unscaled units.
@@ -342,13 +342,13 @@ public class OilDetectCircleProgressView extends View
         valueBaseline = centerX - fm.descent;
         final float valueTop = centerX - valueTextSize;
         final float width100 = textPaint.measureText("100");
-        // The offset is computed with metrics read before the size change, since fm is not
-        // re-fetched. Both terms therefore come from the same metrics.
+        // The offset is the value's descent less the percent sign's, so both glyphs end at the
+        // same line.
         percentBaselineOffset = fm.descent;
 
         percentTextSize = valueTextSize / 2.5f;
         textPaint.setTextSize(percentTextSize);
-        percentBaselineOffset -= fm.descent;
+        percentBaselineOffset -= textPaint.getFontMetrics().descent;
 
         percentWidth = textPaint.measureText(SIGN);
 
@@ -376,7 +376,7 @@ public class OilDetectCircleProgressView extends View
         float radius = textBoundsRect.width() / 2.0f;
 
         float square1 = y1 * y1 + triangleElem1 * triangleElem1;
-        float square2 = triangleElem1 * y2 + y2 * y2;
+        float square2 = triangleElem1 * triangleElem1 + y2 * y2;
         float square3 = radius * radius;
 
         Logger.d(square1 + " " + square2 + " " + square3);
@@ -387,7 +387,7 @@ public class OilDetectCircleProgressView extends View
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawOuterImage(canvas);
+        if (centerImage != null) drawOuterImage(canvas);
         drawProgressArc(canvas);
         drawCenterCircle(canvas);
         drawProgressText(canvas);

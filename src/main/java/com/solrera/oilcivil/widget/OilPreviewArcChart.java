@@ -158,12 +158,11 @@ public class OilPreviewArcChart extends View
 		valuePaint.setTextSize(diameter/2.2f);
 		labelPaint.setTextSize(diameter/8.0f);
 		
-		// The baselines are measured from the view's top, scaled by the diameter, not offset from
-		// arcRect. The value sits at 2/3 of the diameter. The label top is at 14/18, since
-		// fm.ascent is negative.
-		valueBaseline=diameter*2/3.0f;
+		// The baselines are measured from the circle's outer top, scaled by the diameter. The value
+		// sits at 2/3 of the diameter. The label top is at 14/18, since fm.ascent is negative.
+		valueBaseline=arcRect.top-strokeWidth/2.0f+diameter*2/3.0f;
 		Paint.FontMetrics fm=labelPaint.getFontMetrics();//字体度量
-		labelBaseline=diameter*14/18.0f-fm.ascent;
+		labelBaseline=arcRect.top-strokeWidth/2.0f+diameter*14/18.0f-fm.ascent;
 	}
 
 	@Override

@@ -326,9 +326,8 @@ public class OilPreviewDialView extends View{
 		// Adjusts label text metrics
 		labelPaint.setTextSize(18 * h / 175f);
 		metrics = labelPaint.getFontMetrics();
-		// The label position uses dialRect.centerX(), which is an x value, as the base of a y
-		// coordinate.
-		labelY =  dialRect.centerX() + h * 20/175f - metrics.ascent;
+		// The label sits below the dial's centre.
+		labelY =  dialRect.centerY() + h * 20/175f - metrics.ascent;
 
 	}
 

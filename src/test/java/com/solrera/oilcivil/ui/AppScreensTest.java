@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.solrera.oilcivil.R;
@@ -23,7 +25,11 @@ import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
 import com.solrera.oilcivil.widget.ConnectFailedDialog;
 import com.solrera.oilcivil.widget.ExitDialog;
+import com.solrera.oilcivil.widget.FlowRadioGroup;
 import com.solrera.oilcivil.widget.LoadingProgressView;
+import com.solrera.oilcivil.widget.OilDetectCircleProgressView;
+import com.solrera.oilcivil.widget.OilPreviewArcChart;
+import com.solrera.oilcivil.widget.OilPreviewDialView;
 import com.solrera.oilcivil.widget.ShareDialog;
 import com.solrera.oilcivil.widget.ShareNewDialog;
 import com.solrera.oilcivil.widget.ShareResultDialog;
@@ -180,5 +186,38 @@ public class AppScreensTest extends Screens {
         }
         assertEquals(2, finished[0]);
         assertEquals(rings, new Drawn(other, 120, 120).radii);
+    }
+
+    @Test
+    public void dialAndArcChartWordsStayOnTheirCircles() {
+        // A dial wider than its 6:5 and an arc chart taller than wide: each label stays in the view.
+        OilPreviewDialView dial = new OilPreviewDialView(app);
+        float label = new Drawn(dial, 600, 175).baselines.get(app.getString(R.string.oil_evaluate));
+        assertTrue(label + "", label < 175);
+        OilPreviewArcChart chart = new OilPreviewArcChart(app);
+        chart.setText("健康指数");
+        // The circle is 88 across, centred at 150.
+        label = new Drawn(chart, 100, 300).baselines.get("健康指数");
+        assertTrue(label + "", label > 106 && label < 194);
+    }
+
+    @Test
+    public void viewsMadeInCodeOrPutInAScrollShowTheirContent() {
+        OilDetectCircleProgressView progress = new OilDetectCircleProgressView(app);
+        progress.setProgress(40);
+        assertTrue(new Drawn(progress, 240, 240).baselines.containsKey("40"));
+
+        FlowRadioGroup group = new FlowRadioGroup(app);
+        for (String text : new String[]{"花生油", "大豆油", "橄榄油"}) {
+            RadioButton button = new RadioButton(app);
+            button.setText(text);
+            group.addView(button);
+        }
+        ScrollView scroll = new ScrollView(app);
+        scroll.addView(group);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        // One line of buttons, as high as they are.
+        assertEquals(group.getChildAt(0).getMeasuredHeight(), group.getMeasuredHeight());
     }
 }
