@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.solrera.oilcivil.R;
@@ -22,6 +25,11 @@ import com.solrera.oilcivil.ui.main.DetectResultActivity;
 import com.solrera.oilcivil.ui.main.HomeActivity;
 import com.solrera.oilcivil.widget.ConnectFailedDialog;
 import com.solrera.oilcivil.widget.ExitDialog;
+import com.solrera.oilcivil.widget.FlowRadioGroup;
+import com.solrera.oilcivil.widget.LoadingProgressView;
+import com.solrera.oilcivil.widget.OilDetectCircleProgressView;
+import com.solrera.oilcivil.widget.OilPreviewArcChart;
+import com.solrera.oilcivil.widget.OilPreviewDialView;
 import com.solrera.oilcivil.widget.ShareDialog;
 import com.solrera.oilcivil.widget.ShareNewDialog;
 import com.solrera.oilcivil.widget.ShareResultDialog;
@@ -33,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,5 +144,80 @@ public class AppScreensTest extends Screens {
         TimeWindow window = new TimeWindow(activity, TimePopupWindow.Type.YEAR_MONTH_DAY);
         window.showAtTime(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0, new Date());
         assertTrue(window.isShowing());
+    }
+
+    @Test
+    public void aShareThatFailsAfterItsSheetClosedSaysSo() {
+        FragmentActivity activity = open(FragmentActivity.class, null);
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ShareResultDialog.RESULT_KEY, HISTORY);
+        System.setProperty("umeng.share_error", "no client");
+        try {
+            // Each sheet shares in two ways: QQ's, and WeChat moments' with other wording.
+            for (int button : new int[]{R.id.qqBtn, R.id.wxCircleBtn}) {
+                for (DialogFragment sheet : new DialogFragment[]{new ShareDialog(), new ShareNewDialog(), new ShareResultDialog()}) {
+                    ShadowToast.reset();
+                    show(activity, sheet, arguments).findViewById(button).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                    assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            System.clearProperty("umeng.share_error");
+        }
+    }
+
+    @Test
+    public void theLoadingSpinnerKeepsToItsSlotAndItsOwnRingsAndFinishesOnce() {
+        LoadingProgressView spinner = new LoadingProgressView(app);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(200, spinner.getMeasuredHeight());
+
+        LoadingProgressView other = new LoadingProgressView(app);
+        List<Float> rings = new Drawn(other, 120, 120).radii;
+        int[] finished = {0};
+        new Drawn(spinner, 120, 120); // laid out, as in the upgrade dialog
+        spinner.setAnimate(() -> finished[0]++);
+        for (int run = 0; run < 2; run++) {
+            spinner.restart();
+            spinner.animateFinish();
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, finished[0]);
+        assertEquals(rings, new Drawn(other, 120, 120).radii);
+    }
+
+    @Test
+    public void dialAndArcChartWordsStayOnTheirCircles() {
+        // A dial wider than its 6:5 and an arc chart taller than wide: each label stays in the view.
+        OilPreviewDialView dial = new OilPreviewDialView(app);
+        float label = new Drawn(dial, 600, 175).baselines.get(app.getString(R.string.oil_evaluate));
+        assertTrue(label + "", label < 175);
+        OilPreviewArcChart chart = new OilPreviewArcChart(app);
+        chart.setText("健康指数");
+        // The circle is 88 across, centred at 150.
+        label = new Drawn(chart, 100, 300).baselines.get("健康指数");
+        assertTrue(label + "", label > 106 && label < 194);
+    }
+
+    @Test
+    public void viewsMadeInCodeOrPutInAScrollShowTheirContent() {
+        OilDetectCircleProgressView progress = new OilDetectCircleProgressView(app);
+        progress.setProgress(40);
+        assertTrue(new Drawn(progress, 240, 240).baselines.containsKey("40"));
+
+        FlowRadioGroup group = new FlowRadioGroup(app);
+        for (String text : new String[]{"花生油", "大豆油", "橄榄油"}) {
+            RadioButton button = new RadioButton(app);
+            button.setText(text);
+            group.addView(button);
+        }
+        ScrollView scroll = new ScrollView(app);
+        scroll.addView(group);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        // One line of buttons, as high as they are.
+        assertEquals(group.getChildAt(0).getMeasuredHeight(), group.getMeasuredHeight());
     }
 }
