@@ -96,7 +96,8 @@ public class BtSmartService extends Service {
     Queue<BtSmartRequest> pendingRequests = new LinkedList<BtSmartRequest>();
     /**
      * Null means no operation is in flight, and the next public call starts at once instead of
-     * queuing.
+     * queuing. The request methods, processNextRequest and disconnect hold the service's lock for
+     * both fields, because the GATT callbacks call processNextRequest on a binder thread.
      */
     BtSmartRequest currentRequest = null;
     private Handler callbackHandler;
@@ -139,10 +140,13 @@ public class BtSmartService extends Service {
                 BtSmartService.this.enableNotification(NOTIFY_TYPE,
                         BtSmartUuid.UART_SERVICE.getUuid(), BtSmartUuid.UART_NOTIFY.getUuid(),
                         serviceHandler);
-                // The device must expose the UART service and the notify characteristic. These
-                // lookups are used without a null check.
+                // A device without the UART service or its notify characteristic gets no direct
+                // enable; the queued request above reports the failure.
                 BluetoothGattService uart_service = BtSmartService.this.gatt.getService(BtSmartUuid.UART_SERVICE.getUuid());
-                BluetoothGattCharacteristic uart_notify = uart_service.getCharacteristic(BtSmartUuid.UART_NOTIFY.getUuid());
+                BluetoothGattCharacteristic uart_notify = uart_service == null ? null : uart_service.getCharacteristic(BtSmartUuid.UART_NOTIFY.getUuid());
+                if (uart_notify == null) {
+                    return;
+                }
                 boolean isNotificationEnable = BtSmartService.this.gatt.setCharacteristicNotification(uart_notify, true);
                 if (isNotificationEnable) {
                     Log.e("notify","监听服务开启成功");
@@ -185,6 +189,8 @@ public class BtSmartService extends Service {
                     BtSmartService.this.gattResultReporter.unregister(
                             characteristic.getService().getUuid(),
                             characteristic.getUuid());
+                    processNextRequest();
+                    return;
                 }
                 BluetoothGattCharacteristic notified = BtSmartService.this.notifyCharacteristic;
                 // Acts only when the descriptor belongs to the characteristic recorded by
@@ -199,7 +205,7 @@ public class BtSmartService extends Service {
                             characteristic.getUuid(),
                             BtSmartService.this.currentRequest.handler);
                     // On success the queue advances in onDescriptorWrite, once this descriptor
-                    // write completes. This branch does not advance it.
+                    // write completes. A refused enable or write advances it here.
                     if (!BtSmartService.this.setNotificationEnabled(true,
                             characteristic)) {
                         postResult(BtSmartService.this.currentRequest.handler,
@@ -208,6 +214,7 @@ public class BtSmartService extends Service {
                         BtSmartService.this.gattResultReporter.unregister(
                                 characteristic.getService().getUuid(),
                                 characteristic.getUuid());
+                        processNextRequest();
                     }
                 }
             } else if (BtSmartService.this.currentRequest.type == RequestType.READ_DESCRIPTOR) {
@@ -219,7 +226,7 @@ public class BtSmartService extends Service {
                     // The bundle carries the service, characteristic and descriptor UUIDs plus the
                     // client's request id, so a handler shared by many requests can match the
                     // result.
-                    data.putByteArray(VALUE_KEY, characteristic.getValue());
+                    data.putByteArray(VALUE_KEY, descriptor.getValue());
                     data.putParcelable(SERVICE_UUID_KEY, new ParcelUuid(
                             characteristic.getService().getUuid()));
                     data.putParcelable(CHARACTERISTIC_UUID_KEY, new ParcelUuid(
@@ -367,20 +374,23 @@ public class BtSmartService extends Service {
 
     /**
      * close releases the client interface once the link is dropped. After close, the stack
-     * delivers no further callbacks for this gatt.
+     * delivers no further callbacks for this gatt, so its requests are dropped and the next
+     * connection starts idle.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (BtSmartService.this.gatt != null) {
             BtSmartService.this.gatt.disconnect();
             BtSmartService.this.gatt.close();
         }
+        BtSmartService.this.currentRequest = null;
+        BtSmartService.this.pendingRequests.clear();
     }
 
     /**
      * Starts at once when idle, otherwise queues. The other public request methods follow the same
      * rule.
      */
-    public void enableNotification(int requestId, UUID serviceId,
+    public synchronized void enableNotification(int requestId, UUID serviceId,
                                    UUID characteristicId, Handler clientHandler) {
         {
             if (BtSmartService.this.currentRequest == null) {
@@ -396,7 +406,7 @@ public class BtSmartService extends Service {
         }
     }
 
-    public void readCharacteristic(int clientRequestId, UUID serviceId,
+    public synchronized void readCharacteristic(int clientRequestId, UUID serviceId,
                                    UUID characteristicId, Handler clientHandler) {
         if (BtSmartService.this.currentRequest == null) {
             startReadCharacteristic(clientRequestId, serviceId,
@@ -410,7 +420,7 @@ public class BtSmartService extends Service {
         }
     }
 
-    public void readDescriptor(int clientRequestId, UUID serviceId,
+    public synchronized void readDescriptor(int clientRequestId, UUID serviceId,
                                UUID characteristicId, UUID descriptorId, Handler clientHandler) {
         if (BtSmartService.this.currentRequest == null) {
             startReadDescriptor(clientRequestId, serviceId, characteristicId,
@@ -423,7 +433,7 @@ public class BtSmartService extends Service {
         }
     }
 
-    public void writeCharacteristic(int clientRequestId, UUID serviceId,
+    public synchronized void writeCharacteristic(int clientRequestId, UUID serviceId,
                                     UUID characteristicId, byte[] value, Handler clientHandler) {
         if (BtSmartService.this.currentRequest == null) {
             startWriteCharacteristic(clientRequestId, serviceId,
@@ -465,7 +475,7 @@ public class BtSmartService extends Service {
      * starts exactly one queued request. A start method whose GATT call is refused calls back in
      * here, so refused requests are skipped in turn.
      */
-    private void processNextRequest() {
+    private synchronized void processNextRequest() {
         if (BtSmartService.this.pendingRequests.isEmpty()) {
             BtSmartService.this.currentRequest = null;
         } else {
@@ -525,7 +535,11 @@ public class BtSmartService extends Service {
                     processNextRequest();
                 }
 
+            } else {
+                failCurrentRequest();
             }
+        } else {
+            failCurrentRequest();
         }
     }
 
@@ -546,7 +560,11 @@ public class BtSmartService extends Service {
                             MSG_REQUEST_FAILED);
                     processNextRequest();
                 }
+            } else {
+                failCurrentRequest();
             }
+        } else {
+            failCurrentRequest();
         }
     }
 
@@ -570,8 +588,14 @@ public class BtSmartService extends Service {
                                 MSG_REQUEST_FAILED);
                         processNextRequest();
                     }
+                } else {
+                    failCurrentRequest();
                 }
+            } else {
+                failCurrentRequest();
             }
+        } else {
+            failCurrentRequest();
         }
     }
 
@@ -595,8 +619,22 @@ public class BtSmartService extends Service {
                             MSG_REQUEST_FAILED);
                     processNextRequest();
                 }
+            } else {
+                failCurrentRequest();
             }
+        } else {
+            failCurrentRequest();
         }
+    }
+
+    /**
+     * Fails the request in flight when the device lacks its service, characteristic or
+     * descriptor, and starts the next one, as a refused GATT call does.
+     */
+    private void failCurrentRequest() {
+        postResult(BtSmartService.this.currentRequest.handler,
+                BtSmartService.this.currentRequest.clientRequestId, MSG_REQUEST_FAILED);
+        processNextRequest();
     }
 
     /**
