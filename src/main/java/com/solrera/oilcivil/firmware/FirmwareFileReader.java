@@ -33,6 +33,7 @@ public class FirmwareFileReader {
             while (inputStream.available() > 0 && !Thread.interrupted()) {
                 frames.add(readFrame());
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -48,9 +48,14 @@ public class FirmwareUpgrader {
     }
 
     /**
-     * This restarts from frame 0. The file must have loaded, or reader is null.
+     * This restarts from frame 0. If the file did not load, the upgrade fails at once through
+     * onRetryExhausted.
      */
     public void start() {
+        if (reader == null) {
+            callback.onRetryExhausted();
+            return;
+        }
         callback.onUpgradeStart();
         reader.reset();
         finished = false;
@@ -107,6 +112,10 @@ public class FirmwareUpgrader {
         }
 
         if (!verifyChecksum(bytes)) {
+            // A corrupted reply is dropped, and the frame's timeout runs again.
+            if (!finished) {
+                startTimeout();
+            }
             return;
         }
 
@@ -168,5 +177,8 @@ public class FirmwareUpgrader {
 
     public void stop() {
         EventBus.getDefault().unregister(this);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
     }
 }

@@ -153,4 +153,28 @@ public class FirmwareTest {
         assertEquals(Arrays.asList("start", "progress 0/2", "retry 0 #1", "retry 0 #2", "retry 0 #3",
                 "exhausted"), recorder.events);
     }
+
+    @Test
+    public void aReplyWithABadCrcLeavesTheFrameToItsTimeout() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = new Recorder();
+        FirmwareUpgrader upgrader = new FirmwareUpgrader(activity, firmware(10), recorder);
+        upgrader.start();
+        reply(new byte[]{(byte) 0x81, 0x46, 0, 1, 0, 0, 0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        upgrader.stop();
+
+        assertEquals(Arrays.asList("start", "progress 0/2", "retry 0 #1"), recorder.events);
+    }
+
+    @Test
+    public void aMissingFileFailsTheUpgrade() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = new Recorder();
+        FirmwareUpgrader upgrader = new FirmwareUpgrader(activity, new File(folder.getRoot(), "missing.bin"), recorder);
+        upgrader.start();
+        upgrader.stop();
+
+        assertEquals(Arrays.asList("exhausted"), recorder.events);
+    }
 }
