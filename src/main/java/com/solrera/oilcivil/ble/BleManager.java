@@ -135,10 +135,11 @@ public class BleManager {
 
     /**
      * Clearing instance makes the next getInstance call build a fresh manager, and register a
-     * fresh receiver.
+     * fresh receiver. A running scan stops, so it cannot find and connect the device for this one.
      */
     public void disconnect() {
         connected = false;
+        setScanning(false);
         if (serviceBound) {
             activity.unbindService(serviceConnection);
             serviceBound = false;

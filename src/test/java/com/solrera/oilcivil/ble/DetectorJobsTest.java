@@ -202,6 +202,14 @@ public class DetectorJobsTest extends Screens {
     }
 
     @Test
+    public void disconnectStopsARunningScan() {
+        BleManager manager = BleManager.getInstance(open(Activity.class, null));
+        manager.setScanning(true);
+        manager.disconnect();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
     public void withoutDetectorTheTestAndTheSettingsShowConnectFailed() {
         HomeActivity home = open(HomeActivity.class, null);
         click(home, R.id.rbShiyong);
