@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
 
                 VersionModel body = response.body();
-                if (body == null) {
+                if (body == null || body.getObj() == null) {
                     showToast("获取服务器版本失败", 1);
                 } else {
                     String version = body.getObj().getVersion();
