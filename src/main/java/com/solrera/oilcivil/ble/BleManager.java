@@ -33,7 +33,7 @@ public class BleManager {
     /**
      * Request code for the enable-Bluetooth dialog. No result for it is handled here.
      */
-    private final static int DEBUG_UNUSED_CODE = 1;
+    private final static int REQUEST_ENABLE_BT = 1;
 
     public static final String RECEIVE_DATA_ACTION = "app_receive_data";
 
@@ -122,7 +122,7 @@ public class BleManager {
             if (!adapter.isEnabled()) {
                 Intent enableIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                activity.startActivityForResult(enableIntent, DEBUG_UNUSED_CODE);
+                activity.startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             }
             // On M and later the constructor does not start scanning.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -178,12 +178,12 @@ public class BleManager {
      * The activity argument is used only when the instance is first created. Later calls return
      * the manager bound to the first activity.
      */
-    public static BleManager getInstance(Activity a){
+    public static BleManager getInstance(Activity activity){
         // Double lock for thread safety.
         if (instance == null) {
             synchronized (BleManager.class) {
                 if (instance == null) {
-                    instance = new BleManager(a);
+                    instance = new BleManager(activity);
                 }
             }
         }

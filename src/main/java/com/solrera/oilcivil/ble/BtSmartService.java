@@ -87,7 +87,7 @@ public class BtSmartService extends Service {
     private BluetoothManager bluetoothManager = null;
     private BluetoothAdapter bluetoothAdapter = null;
     private BluetoothGatt gatt = null;
-    private BleHandlerRegistry gattResultReporter = new BleHandlerRegistry();
+    private BleHandlerRegistry notificationHandlers = new BleHandlerRegistry();
     private BluetoothGattCharacteristic notifyCharacteristic = null;
     DataCallback dataCallback;
     /**
@@ -186,7 +186,7 @@ public class BtSmartService extends Service {
                     postResult(BtSmartService.this.currentRequest.handler,
                             BtSmartService.this.currentRequest.clientRequestId,
                             MSG_REQUEST_FAILED);
-                    BtSmartService.this.gattResultReporter.unregister(
+                    BtSmartService.this.notificationHandlers.unregister(
                             characteristic.getService().getUuid(),
                             characteristic.getUuid());
                     processNextRequest();
@@ -200,7 +200,7 @@ public class BtSmartService extends Service {
                         && characteristic.getUuid().compareTo(notified.getUuid()) == 0) {
                     // Registers the requester before the descriptor write, so the handler is known
                     // before any notification for it can arrive.
-                    BtSmartService.this.gattResultReporter.register(
+                    BtSmartService.this.notificationHandlers.register(
                             characteristic.getService().getUuid(),
                             characteristic.getUuid(),
                             BtSmartService.this.currentRequest.handler);
@@ -211,7 +211,7 @@ public class BtSmartService extends Service {
                         postResult(BtSmartService.this.currentRequest.handler,
                                 BtSmartService.this.currentRequest.clientRequestId,
                                 MSG_REQUEST_FAILED);
-                        BtSmartService.this.gattResultReporter.unregister(
+                        BtSmartService.this.notificationHandlers.unregister(
                                 characteristic.getService().getUuid(),
                                 characteristic.getUuid());
                         processNextRequest();
@@ -258,7 +258,7 @@ public class BtSmartService extends Service {
                     postResult(BtSmartService.this.currentRequest.handler,
                             BtSmartService.this.currentRequest.clientRequestId,
                             MSG_REQUEST_FAILED);
-                    BtSmartService.this.gattResultReporter.unregister(
+                    BtSmartService.this.notificationHandlers.unregister(
                             characteristic.getService().getUuid(),
                             characteristic.getUuid());
                 }
