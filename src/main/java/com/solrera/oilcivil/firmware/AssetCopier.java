@@ -16,24 +16,24 @@ public class AssetCopier {
      */
     public static void copyAsset(Context context, String assetName, String targetPath) {
         AssetManager assetManager = context.getAssets();
-        String out = null;
+        String outPath = null;
         try {
             Log.i("tag", "copyFile() " + assetName);
             InputStream in = assetManager.open(assetName);
             // The path is built before the file is opened so the error log can name it.
-            out = targetPath + assetName;
-            OutputStream ou = new FileOutputStream(out);
+            outPath = targetPath + assetName;
+            OutputStream out = new FileOutputStream(outPath);
 
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
-                ou.write(buffer, 0, read);
+                out.write(buffer, 0, read);
             }
             in.close();
-            ou.flush();
-            ou.close();
+            out.flush();
+            out.close();
         } catch (Exception exception) {
-            Log.e("tag", "Exception in copyFile() of " + out);
+            Log.e("tag", "Exception in copyFile() of " + outPath);
             Log.e("tag", "Exception in copyFile() " + exception.toString());
         }
     }

@@ -19,8 +19,8 @@ public class FirmwareFileReader {
     private static final byte HEADER_MARK_2 = 0x45;
     private static final byte[] HEADER_VERSION = {0, 1};
 
-    public FirmwareFileReader(File fle) throws FileNotFoundException {
-        inputStream = new FileInputStream(fle);
+    public FirmwareFileReader(File file) throws FileNotFoundException {
+        inputStream = new FileInputStream(file);
         frames = new ArrayList<>();
     }
 
