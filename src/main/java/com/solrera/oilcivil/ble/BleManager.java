@@ -255,7 +255,7 @@ public class BleManager {
         public void handleMessage(Message msg) {
             BleManager manager = this.managerRef.get();
             if (manager != null) {
-                BtSmartService service = ((BleManager) manager).service;
+                BtSmartService service = manager.service;
                 switch (msg.what) {
                     case BtSmartService.MSG_CONNECTED:
                         // Set before notification setup is queued, so sendData calls made now
