@@ -95,8 +95,7 @@ public class ByteUtils {
     }
 
     public static StringBuffer byteToHex(byte b) {
-        int value = (b & 0xFF);
-        return intToHex(value);
+        return intToHex(b & 0xFF);
     }
 
     /**
