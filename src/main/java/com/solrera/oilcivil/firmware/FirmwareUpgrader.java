@@ -98,7 +98,7 @@ public class FirmwareUpgrader {
         startTimeout();
     }
 
-    @Subscriber(tag = "app_receive_data")
+    @Subscriber(tag = BleManager.RECEIVE_DATA_ACTION)
     private void receiveData(byte[] bytes) {
         // Any reply cancels the pending timeout before it is judged.
         if (timeoutHandler != null) {
