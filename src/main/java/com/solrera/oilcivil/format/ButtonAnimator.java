@@ -15,18 +15,18 @@ import android.widget.ImageView;
  * builder created afterwards.
  */
 public class ButtonAnimator {
-    public static final long DEFAULT_OFFSET = (long) 618;
+    public static final long DEFAULT_DURATION = (long) 618;
     public static final int DEFAULT_FLAG = 0;
     private static Long defaultDuration;
     private static Long defaultScale;
     private static Integer defaultColor;
 
     private static long getDefaultDuration() {
-        return defaultDuration != null ? defaultDuration : DEFAULT_OFFSET;
+        return defaultDuration != null ? defaultDuration : DEFAULT_DURATION;
     }
 
     private static long getDefaultScale() {
-        return defaultScale != null ? defaultScale : DEFAULT_OFFSET;
+        return defaultScale != null ? defaultScale : DEFAULT_DURATION;
     }
 
     private static int getDefaultColor() {
@@ -268,13 +268,13 @@ public class ButtonAnimator {
 
             try {
                 Animator anim = ViewAnimationUtils.createCircularReveal(overlay, cx, cy, startRadius, radius);
-                int endRadius = (int) Math.sqrt(w * w + h * h) + 1;
+                int maxRadius = (int) Math.sqrt(w * w + h * h) + 1;
                 if (duration == null) {
                     // If no duration is set, it scales with the square root of the needed radius
                     // over the full diagonal. Starting nearer the center gives a shorter duration.
                     // For 1080x1920 centered, radius=1102 and diagonal=2203, so a scale of 1000
                     // gives about 707 ms.
-                    duration = (long) (getDefaultScale() * Math.sqrt(radius * 1.0 / endRadius));
+                    duration = (long) (getDefaultScale() * Math.sqrt(radius * 1.0 / maxRadius));
                 }
                 final long finalDuration = duration;
                 // The grow animation uses 90% of the duration. The collapse uses all of it.

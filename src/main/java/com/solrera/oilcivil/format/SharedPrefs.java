@@ -74,12 +74,12 @@ public class SharedPrefs {
         EditorCompat.apply(editor);
     }
 
-    public static boolean contains2(Context ctx, String key) {
+    public static boolean contains(Context ctx, String key) {
         SharedPreferences sp = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
 
-    public static Map<String, ?> getAll2(Context ctx) {
+    public static Map<String, ?> getAll(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return sp.getAll();
     }

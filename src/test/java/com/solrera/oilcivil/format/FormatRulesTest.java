@@ -76,7 +76,7 @@ public class FormatRulesTest {
         assertEquals(3, SharedPrefs.get(context, "count", 0));
         assertNull(SharedPrefs.get(context, "count", null));
         SharedPrefs.remove(context, "token");
-        assertFalse(SharedPrefs.contains2(context, "token"));
+        assertFalse(SharedPrefs.contains(context, "token"));
     }
 
     /** Keeps the centre of the last circular reveal. */

@@ -182,7 +182,7 @@ public class PhoneScreensTest extends Screens {
         cancelled.findViewById(R.id.tvCancel).performClick();
         idle();
         assertFalse(cancelled.isShowing());
-        assertTrue(SharedPrefs.contains2(app, "server_token"));
+        assertTrue(SharedPrefs.contains(app, "server_token"));
 
         click(activity, R.id.tvExit);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -190,7 +190,7 @@ public class PhoneScreensTest extends Screens {
         confirm.findViewById(R.id.tvSure).performClick();
         idle();
         for (String key : new String[]{"login_type", "nick_name", "server_token", "open_id", "head_image"}) {
-            assertFalse(key, SharedPrefs.contains2(app, key));
+            assertFalse(key, SharedPrefs.contains(app, key));
         }
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
