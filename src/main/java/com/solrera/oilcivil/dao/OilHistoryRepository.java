@@ -231,12 +231,12 @@ public class OilHistoryRepository {
             }
 
             Calendar calendar = Calendar.getInstance();
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar dayStart = Calendar.getInstance();
             calendar.setTime(date);
-            calendar1.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            dayStart.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
-            return calendar1.getTimeInMillis() - (end?0:1000);
+            return dayStart.getTimeInMillis() - (end?0:1000);
         }
 
         private QueryBuilder<OilHistory> buildQuery(OilHistoryDao dao){
@@ -255,20 +255,20 @@ public class OilHistoryRepository {
             // When only a begin is set, the range ends now. If begin is later than the end, the
             // lower bound falls back to 0.
             if(beginTime != 0 || endTime != 0){
-                long check = 0;
-                long range = endTime;
+                long from = 0;
+                long to = endTime;
 
                 if(endTime == 0){
-                    range = new Date().getTime();
+                    to = new Date().getTime();
                 }
 
-                if(beginTime <= range){
-                    check = beginTime;
+                if(beginTime <= to){
+                    from = beginTime;
                 }
 
                 queryBuilder.where(queryBuilder.and(
-                    OilHistoryDao.Properties.Date.ge(check),
-                    OilHistoryDao.Properties.Date.le(range)
+                    OilHistoryDao.Properties.Date.ge(from),
+                    OilHistoryDao.Properties.Date.le(to)
                 ));
             }
 
