@@ -20,10 +20,10 @@ public class LevelCalculator {
             }
             // stationTypeId is unboxed for the switch, so null throws.
             switch (stationTypeId) {
-                case 1: // 第一种
+                case TYPE_ONE: // 第一种
                     level = Math.max(oilMass, 100.0);
                     break;
-                case 2: // 第二种
+                case TYPE_TWO: // 第二种
                     level = Math.min(oilMass, 76.5);
                     if (level > 77.5) {
                     }
@@ -76,7 +76,7 @@ public class LevelCalculator {
         if (levelTmp > 100.0)
             levelTmp = 100.0;
 
-        if (stationTypeId == 1) {
+        if (stationTypeId == TYPE_ONE) {
             // 第一种车站
             if (levelTmp == null || oilMass == null) {
                 return null;
@@ -90,7 +90,7 @@ public class LevelCalculator {
             } else if (oilMass < 15 && levelTmp >= 65) {
                 return 1;
             }
-        } else if (stationTypeId == 2) {
+        } else if (stationTypeId == TYPE_TWO) {
             // 第二种车站
             if (levelTmp == null) {
                 return null;
