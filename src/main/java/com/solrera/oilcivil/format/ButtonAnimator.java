@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * builder created afterwards.
  */
 public class ButtonAnimator {
-    public static final long DEFAULT_DURATION = (long) 618;
+    public static final long DEFAULT_DURATION = 618L;
     public static final int DEFAULT_FLAG = 0;
     private static Long defaultDuration;
     private static Long defaultScale;
