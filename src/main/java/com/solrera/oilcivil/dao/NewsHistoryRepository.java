@@ -26,8 +26,7 @@ public class NewsHistoryRepository {
     }
 
     public void saveBean(NewBean.ObjBean.ListBean listBean){
-        NewsHistory newsHistory = NewsHistory.fromListBean(listBean);
-        save(newsHistory);
+        save(NewsHistory.fromListBean(listBean));
     }
 
     public void saveAll(List<NewsHistory> newsHistoryList){

@@ -21,8 +21,7 @@ public class DateFormatter {
         if (format == null || "".equals(format)) {
             format = "yyyy-MM-dd HH:mm:ss";
         }
-        String result = new SimpleDateFormat(format).format(new Date(Long.valueOf(timestamp + "000")));
-        return result;
+        return new SimpleDateFormat(format).format(new Date(Long.valueOf(timestamp + "000")));
     }
 
     public static String parseToTimestamp(String date, String format) {

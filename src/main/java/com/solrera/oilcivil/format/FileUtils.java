@@ -26,8 +26,7 @@ public class FileUtils {
     }
 
     public static String getFormattedSize(File dir) throws Exception {
-        long cacheSize = getFolderSize(dir);
-        return formatSize(cacheSize);
+        return formatSize(getFolderSize(dir));
     }
 
     /**
