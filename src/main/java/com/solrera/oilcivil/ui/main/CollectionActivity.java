@@ -146,8 +146,8 @@ public class CollectionActivity extends BaseActivity {
                 if (result != null) {
                     Log.e("zixun", App.gson.toJson(result));
                     if (result.getCode() == 1) {
-                        boolean pageEndEmpty = page == 1 && result.getObj().getList().size() == 0;    //请求第一页就没数据，就当没收藏过资讯
-                        if (pageEndEmpty) {
+                        boolean firstPageEmpty = page == 1 && result.getObj().getList().size() == 0;    //请求第一页就没数据，就当没收藏过资讯
+                        if (firstPageEmpty) {
                             showToast("没有收藏资讯哦", 0);
                         } else {
                             // An empty later page adds nothing, so the list stays as it was.
@@ -239,9 +239,9 @@ public class CollectionActivity extends BaseActivity {
                         Intent intent = new Intent(context, NewDetailActivity.class);
                         // The content is decoded to bytes and read as UTF-8 to form the detail
                         // URL. If the encoding is not supported, the detail screen is not opened.
-                        byte[] ur = Base64.decode(publish.getContent(), Base64.DEFAULT);
+                        byte[] urlBytes = Base64.decode(publish.getContent(), Base64.DEFAULT);
                         try {
-                            intent.putExtra("url", new String(ur, "utf-8"));
+                            intent.putExtra("url", new String(urlBytes, "utf-8"));
                             intent.putExtra("id", publish.getId());
                             intent.putExtra("title", publish.getTitle());
                             context.startActivity(intent);

@@ -34,10 +34,10 @@ import java.util.Random;
 public class DetectResultActivity extends BaseActivity {
     public final static String TAG = DetectResultActivity.class.getSimpleName();
     public static final String EXTRA_BEAN = "bean";
-    private static final int OIL_TYPE_1 = 1;
-    private static final int OIL_TYPE_2 = 2;
-    private static final int OIL_TYPE_3 = 3;
-    private static final int OIL_TYPE_4 = 4;
+    private static final int RESULT_1 = 1;
+    private static final int RESULT_2 = 2;
+    private static final int RESULT_3 = 3;
+    private static final int RESULT_4 = 4;
     private static final int TIP2_DELAY_MS = 1200;
     /**
      * A pending tip animation is removed when the activity is destroyed.
@@ -119,20 +119,20 @@ public class DetectResultActivity extends BaseActivity {
         tvTip1.setText(history.getDoc());
         Random random = new Random();
         switch (result) {
-            case OIL_TYPE_1:
+            case RESULT_1:
                 // nextInt needs a positive bound, so each list must hold at least one tip.
                 int num = random.nextInt(tipsType1.size());
                 tvTip2.setText(tipsType1.get(num));
                 break;
-            case OIL_TYPE_2:
+            case RESULT_2:
                 int num2 = random.nextInt(tipsType2.size());
                 tvTip2.setText(tipsType2.get(num2));
                 break;
-            case OIL_TYPE_3:
+            case RESULT_3:
                 int num3 = random.nextInt(tipsType3.size());
                 tvTip2.setText(tipsType3.get(num3));
                 break;
-            case OIL_TYPE_4:
+            case RESULT_4:
                 int num4 = random.nextInt(tipsType4.size());
                 tvTip2.setText(tipsType4.get(num4));
                 break;

@@ -129,12 +129,12 @@ class MainController {
                     }
                     Logger.d(file.getAbsolutePath());
                     try (FileOutputStream fos = new FileOutputStream(file)) {
-                        byte[] b = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int len;
                         // Copies in 1024 byte chunks; a 2500 byte JSON string is written as 1024,
                         // 1024 and 452.
-                        while ((len = is.read(b)) > 0){
-                            fos.write(b,0,len);
+                        while ((len = is.read(buffer)) > 0){
+                            fos.write(buffer,0,len);
                         }
 
                         fos.flush();

@@ -163,10 +163,10 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
     }
 
     @Subscriber(tag = "image_update")
-    private void onImageUpdate(File url) {
+    private void onImageUpdate(File imageFile) {
         // The cached image for this file is dropped first so the same path loads its new content.
-        Picasso.with(getActivity()).invalidate(url);
-        Picasso.with(getContext()).load(url).placeholder(R.drawable.personal_head).into(ivHead);
+        Picasso.with(getActivity()).invalidate(imageFile);
+        Picasso.with(getContext()).load(imageFile).placeholder(R.drawable.personal_head).into(ivHead);
     }
 
     @Subscriber(tag = "nick_update")

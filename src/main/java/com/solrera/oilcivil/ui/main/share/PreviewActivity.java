@@ -156,17 +156,17 @@ public class PreviewActivity extends BaseActivity {
             if (TextUtils.isEmpty(scheme)) {
                 return false;
             }
-            Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            i.addCategory(Intent.CATEGORY_BROWSABLE);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // Clearing component and selector leaves the system to pick the target from the
             // action, category and URI alone.
-            i.setComponent(null);
-            i.setSelector(null);
+            intent.setComponent(null);
+            intent.setSelector(null);
             // Checked first because startActivity throws when nothing can handle the intent.
-            if (!canResolveIntent(i)) {
+            if (!canResolveIntent(intent)) {
                 return false;
             }
-            startActivity(i);
+            startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;
