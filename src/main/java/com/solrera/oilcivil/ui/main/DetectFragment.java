@@ -66,8 +66,7 @@ public class DetectFragment extends Fragment {
     };
 
     public static DetectFragment newInstance() {
-        DetectFragment fragment = new DetectFragment();
-        return fragment;
+        return new DetectFragment();
     }
 
     @Override
@@ -116,8 +115,7 @@ public class DetectFragment extends Fragment {
         guidePopup.setOutsideTouchable(true);
         // A fully transparent background keeps the guide image visible and lets outside touches be
         // handled.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        guidePopup.setBackgroundDrawable(dw);
+        guidePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         // One-second delay before the popup appears; the handler's case 0 relies on guidePopup
         // already being built.
         handler.sendEmptyMessageDelayed(0, 1000);

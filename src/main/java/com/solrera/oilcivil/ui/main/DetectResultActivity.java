@@ -121,20 +121,16 @@ public class DetectResultActivity extends BaseActivity {
         switch (result) {
             case RESULT_1:
                 // nextInt needs a positive bound, so each list must hold at least one tip.
-                int num = random.nextInt(tipsType1.size());
-                tvTip2.setText(tipsType1.get(num));
+                tvTip2.setText(tipsType1.get(random.nextInt(tipsType1.size())));
                 break;
             case RESULT_2:
-                int num2 = random.nextInt(tipsType2.size());
-                tvTip2.setText(tipsType2.get(num2));
+                tvTip2.setText(tipsType2.get(random.nextInt(tipsType2.size())));
                 break;
             case RESULT_3:
-                int num3 = random.nextInt(tipsType3.size());
-                tvTip2.setText(tipsType3.get(num3));
+                tvTip2.setText(tipsType3.get(random.nextInt(tipsType3.size())));
                 break;
             case RESULT_4:
-                int num4 = random.nextInt(tipsType4.size());
-                tvTip2.setText(tipsType4.get(num4));
+                tvTip2.setText(tipsType4.get(random.nextInt(tipsType4.size())));
                 break;
 
         }

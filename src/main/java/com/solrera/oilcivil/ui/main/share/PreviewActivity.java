@@ -113,11 +113,9 @@ public class PreviewActivity extends BaseActivity {
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSetting.setLoadsImagesAutomatically(true); //set load images automatically
         webSetting.setAllowFileAccess(true);
-        // Same settings object as webSetting; both names configure this one WebView.
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setDomStorageEnabled(true); //setup domStorage
-        webSettings.setSupportMultipleWindows(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
+        webSetting.setDomStorageEnabled(true); //setup domStorage
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setDefaultTextEncodingName("utf-8");
         // Loading starts only after both clients and all settings are in place, so the first page
         // already uses them.
         webView.loadUrl(SHARE_URL_PREFIX + detectResult.getId());
