@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -148,14 +149,14 @@ public class CollectionActivity extends BaseActivity {
                     if (result.getCode() == 1) {
                         boolean firstPageEmpty = page == 1 && result.getObj().getList().size() == 0;    //请求第一页就没数据，就当没收藏过资讯
                         if (firstPageEmpty) {
-                            showToast("没有收藏资讯哦", 0);
+                            showToast("没有收藏资讯哦", Toast.LENGTH_SHORT);
                         } else {
                             // An empty later page adds nothing, so the list stays as it was.
                             items.addAll(result.getObj().getList());
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast(result.getMsg(), 0);
+                        showToast(result.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
             }

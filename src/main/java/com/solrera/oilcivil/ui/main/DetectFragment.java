@@ -1,6 +1,7 @@
 package com.solrera.oilcivil.ui.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class DetectFragment extends Fragment {
         guidePopup.setOutsideTouchable(true);
         // A fully transparent background keeps the guide image visible and lets outside touches be
         // handled.
-        guidePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        guidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // One-second delay before the popup appears; the handler's case 0 relies on guidePopup
         // already being built.
         handler.sendEmptyMessageDelayed(0, 1000);

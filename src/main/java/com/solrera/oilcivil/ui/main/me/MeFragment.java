@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -128,7 +129,7 @@ public class MeFragment extends Fragment implements CompoundButton.OnCheckedChan
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.show(getActivity(), "请安装最新版QQ", 1);
+                        ToastUtils.show(getActivity(), "请安装最新版QQ", Toast.LENGTH_LONG);
                     }
                 }
                 break;

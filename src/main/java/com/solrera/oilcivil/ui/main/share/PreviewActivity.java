@@ -179,10 +179,10 @@ public class PreviewActivity extends BaseActivity {
             case R.id.tvShare: {
                 ShareResultDialog dialog = new ShareResultDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("tip", getString(R.string.share_tip));
+                bundle.putString(ShareResultDialog.TIP_KEY, getString(R.string.share_tip));
                 // Passes the same record this screen loaded, so the dialog shares the same
                 // detection.
-                bundle.putParcelable("detect_result", detectResult);
+                bundle.putParcelable(ShareResultDialog.RESULT_KEY, detectResult);
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), "result");
             }
