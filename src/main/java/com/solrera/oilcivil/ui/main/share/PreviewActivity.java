@@ -113,11 +113,9 @@ public class PreviewActivity extends BaseActivity {
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSetting.setLoadsImagesAutomatically(true); //set load images automatically
         webSetting.setAllowFileAccess(true);
-        // Same settings object as webSetting; both names configure this one WebView.
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setDomStorageEnabled(true); //setup domStorage
-        webSettings.setSupportMultipleWindows(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
+        webSetting.setDomStorageEnabled(true); //setup domStorage
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setDefaultTextEncodingName("utf-8");
         // Loading starts only after both clients and all settings are in place, so the first page
         // already uses them.
         webView.loadUrl(SHARE_URL_PREFIX + detectResult.getId());
@@ -156,17 +154,17 @@ public class PreviewActivity extends BaseActivity {
             if (TextUtils.isEmpty(scheme)) {
                 return false;
             }
-            Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            i.addCategory(Intent.CATEGORY_BROWSABLE);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // Clearing component and selector leaves the system to pick the target from the
             // action, category and URI alone.
-            i.setComponent(null);
-            i.setSelector(null);
+            intent.setComponent(null);
+            intent.setSelector(null);
             // Checked first because startActivity throws when nothing can handle the intent.
-            if (!canResolveIntent(i)) {
+            if (!canResolveIntent(intent)) {
                 return false;
             }
-            startActivity(i);
+            startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;
@@ -181,10 +179,10 @@ public class PreviewActivity extends BaseActivity {
             case R.id.tvShare: {
                 ShareResultDialog dialog = new ShareResultDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("tip", getString(R.string.share_tip));
+                bundle.putString(ShareResultDialog.TIP_KEY, getString(R.string.share_tip));
                 // Passes the same record this screen loaded, so the dialog shares the same
                 // detection.
-                bundle.putParcelable("detect_result", detectResult);
+                bundle.putParcelable(ShareResultDialog.RESULT_KEY, detectResult);
                 dialog.setArguments(bundle);
                 dialog.show(getSupportFragmentManager(), "result");
             }
