@@ -57,8 +57,8 @@ public class CheckActivity extends BaseActivity {
         bleManager = BleManager.getInstance(this);
     }
 
-    @OnClick({2131492981, 2131492982, 2131492983, 2131492984, 2131492985, 2131492987, 2131492988, 2131492989,
-            2131492990, 2131492992, 2131492991, 2131492993})
+    @OnClick({R.id.tvBack, R.id.btnCheck365, R.id.btnCheck450, R.id.btnCheck537, R.id.btnGet, R.id.btnBattery,
+            R.id.tvBattery, R.id.btnOld, R.id.btn365, R.id.btn450, R.id.btn537, R.id.btnCloseLight})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvBack:
