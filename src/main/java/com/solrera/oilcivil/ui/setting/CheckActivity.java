@@ -152,8 +152,8 @@ public class CheckActivity extends BaseActivity {
     }
 
     @Subscriber(tag = "app_receive_data")
-    private void receiveData(byte[] bls) {
-        String result = BytesUtil.bytesToChars(bls);
+    private void receiveData(byte[] data) {
+        String result = BytesUtil.bytesToChars(data);
         Log.e("收到数据", result);
         if (result.equals("$C")) {
             switch (lastCommand) {

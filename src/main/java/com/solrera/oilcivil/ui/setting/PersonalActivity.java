@@ -82,10 +82,10 @@ public class PersonalActivity extends BaseActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         StatusBarUtil.setStatusBarColor(this, rootView, R.color.news_tab_bg_color);
-        initDialog();
+        initViews();
     }
 
-    private void initDialog() {
+    private void initViews() {
         if (TextUtils.isEmpty((String) SharedPrefs.get(this, "head_image", ""))) {
             ivHead.setImageResource(R.drawable.me_head);
         } else {
@@ -238,11 +238,11 @@ public class PersonalActivity extends BaseActivity {
                 });
     }
 
-    private void cropImage(String picPicture) {
-        if (!TextUtils.isEmpty(picPicture)) {
+    private void cropImage(String imagePath) {
+        if (!TextUtils.isEmpty(imagePath)) {
             Intent intent = new Intent();
             intent.setAction("com.android.camera.action.CROP");
-            intent.setDataAndType(Uri.fromFile(new File(picPicture)), "image/*");
+            intent.setDataAndType(Uri.fromFile(new File(imagePath)), "image/*");
             intent.putExtra("crop", "true");
             // aspectX , aspectY :宽高的比例
             intent.putExtra("aspectX", 1);

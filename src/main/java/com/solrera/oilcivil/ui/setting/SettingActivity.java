@@ -187,10 +187,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
     /**
      * 向设备查询固件版本,未连接时可弹出连接失败提示
-     * @param isChecked 未连接时是否弹出提示
+     * @param promptIfDisconnected 未连接时是否弹出提示
      */
-    private void ensureDeviceConnected(boolean isChecked) {
-        if (!BleManager.getInstance(this).connected && isChecked) {
+    private void ensureDeviceConnected(boolean promptIfDisconnected) {
+        if (!BleManager.getInstance(this).connected && promptIfDisconnected) {
             ConnectFailedDialog failedDialog = new ConnectFailedDialog();
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.can_not_connect_device));
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
         byte[] versionBuffer = new byte[10];
         byte[] modelBuffer = new byte[10];
-        String ss[] = new String[3];
+        String info[] = new String[3];
         try {
             FileInputStream fileInputStream = new FileInputStream(firmwareFile);
             fileInputStream.skip(10464);    // 跳过10464字节后读出10字节的版本信息
@@ -269,10 +269,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ss[0] = "" + firmwareFile.length();
-        ss[1] = new String(versionBuffer).trim();
-        ss[2] = new String(modelBuffer).trim();
-        return ss;
+        info[0] = "" + firmwareFile.length();
+        info[1] = new String(versionBuffer).trim();
+        info[2] = new String(modelBuffer).trim();
+        return info;
     }
 
     private void updateCacheSize() {
@@ -345,17 +345,17 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                     showToast("获取服务器版本失败", 1);
                 } else {
                     String version = body.getObj().getVersion();
-                    float serial = Float.parseFloat(version);
-                    float cache = (float) SharedPrefs.get(SettingActivity.this, "KEY_FIRM_VERSION_CACHE", 0f);
+                    float serverVersion = Float.parseFloat(version);
+                    float cachedVersion = (float) SharedPrefs.get(SettingActivity.this, "KEY_FIRM_VERSION_CACHE", 0f);
 
                     if (body.getCode() == 1) {
-                        if (serial > firmVersion) {
+                        if (serverVersion > firmVersion) {
                             showNewVersionBadge(tvFirmVersion);
                             //利用缓存过滤掉初始加载时弹出
-                            if (skipFirstPrompt && cache == serial) {
+                            if (skipFirstPrompt && cachedVersion == serverVersion) {
                                 skipFirstPrompt = false;
                             } else {
-                                showUpdateDialog(body.getObj().getUrl(), serial);
+                                showUpdateDialog(body.getObj().getUrl(), serverVersion);
                             }
                         } else {
                             showToast("当前已经是最新版本啦！", 1);
@@ -413,9 +413,9 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                     showToast("获取服务器版本失败", 1);
                 } else if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
-                    int mineVersion = Integer.parseInt(version);
+                    int serverVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
-                    if (mineVersion > appVersion) {
+                    if (serverVersion > appVersion) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setTitle("发现新版本");
                         builder.setMessage(body.getObj().getContent());
@@ -463,9 +463,9 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 if (versionModel != null && versionModel.getCode() == 1 && versionModel.getObj() != null) {
                     String version = versionModel.getObj().getVersion().replace(".", "");
-                    int mineVersion = Integer.parseInt(version);
+                    int serverVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
-                    if (mineVersion > appVersion) {
+                    if (serverVersion > appVersion) {
                         showNewVersionBadge(tvAppVersion);
                     }
                 }

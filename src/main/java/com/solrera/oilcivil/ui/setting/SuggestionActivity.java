@@ -86,7 +86,7 @@ public class SuggestionActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.btnSuggestion:
-                initDialog();
+                submitSuggestion();
                 break;
         }
     }
@@ -95,9 +95,9 @@ public class SuggestionActivity extends BaseActivity {
      * Only an empty feedback text stops the request. An empty phone is still sent, and the token
      * is sent empty when none is stored.
      */
-    private void initDialog() {
+    private void submitSuggestion() {
         final String content = etSuggestion.getText().toString();
-        String getPhoneString = etPhone.getText().toString();
+        String phone = etPhone.getText().toString();
         String accessToken = (String) SharedPrefs.get(this, "server_token", "");
         if (TextUtils.isEmpty(content)) {
             ToastUtils.show(this, "请填写反馈内容~", Toast.LENGTH_SHORT);
@@ -105,10 +105,10 @@ public class SuggestionActivity extends BaseActivity {
         }
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
-        Map<String, RequestBody> map = buildRequestParams(accessToken, content, getPhoneString, selectedPaths);
+        Map<String, RequestBody> map = buildRequestParams(accessToken, content, phone, selectedPaths);
         ApiClient.getInstance().submitSuggestion(map).enqueue(new Callback<Response>() {
             @Override
-            public void onResponse(Call<Response> call2, retrofit2.Response<Response> response2) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response2) {
                 Response response = response2.body();
                 progressDialog.dismiss();
                 if (response == null) {
@@ -122,7 +122,7 @@ public class SuggestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<Response> call2, Throwable t) {
+            public void onFailure(Call<Response> call, Throwable t) {
                 progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {//连接超时
                     showToast("上传超时，请换个网络环境重试！", Toast.LENGTH_SHORT);
@@ -135,15 +135,15 @@ public class SuggestionActivity extends BaseActivity {
     }
 
     /**
-     * recordId carries the phone text and goes out under "telephone". All text fields are
+     * The phone text goes out under "telephone". All text fields are
      * text/plain. An image is added only if its path still exists on disk; missing files are
      * dropped without notice.
      */
-    private Map<String, RequestBody> buildRequestParams(String accessToken, String content, String recordId, List<String> stringList) {
+    private Map<String, RequestBody> buildRequestParams(String accessToken, String content, String phone, List<String> stringList) {
         Map<String, RequestBody> map = new HashMap();
         map.put("access_token", RequestBody.create(MediaType.parse("text/plain"), accessToken));
         map.put("content", RequestBody.create(MediaType.parse("text/plain"), content));
-        map.put("telephone", RequestBody.create(MediaType.parse("text/plain"), recordId));
+        map.put("telephone", RequestBody.create(MediaType.parse("text/plain"), phone));
 
         if (stringList != null && stringList.size() > 0) {
             for (int i = 0; i < stringList.size(); i++) {

@@ -127,8 +127,8 @@ public class OilHistoryAdapter extends BaseAdapter {
      * Codes 3 and 4 turn red and 1 and 2 green; any other code keeps the color the recycled view
      * already had.
      */
-    private void applyLevelColor(TextView tv, int type) {
-        switch (type) {
+    private void applyLevelColor(TextView tv, int result) {
+        switch (result) {
             case 4:
             case 3:
                 tv.setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
