@@ -63,12 +63,12 @@ public class LoginPresenter {
         }
 
         @Override
-        public void onError(SHARE_MEDIA p, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
             Toast.makeText(activity, R.string.oauth_failed_retry, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
 
         }
     };
@@ -124,12 +124,12 @@ public class LoginPresenter {
         }
 
         @Override
-        public void onError(SHARE_MEDIA p, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
             Toast.makeText(activity, R.string.retry_oauth_info_get_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
 
         }
     };
