@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -341,7 +342,7 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
 
         histories.addAll(historyDao.queryPage(page, pageSize));
         if (histories.size() == 0) {
-            showToast(getString(R.string.no_histories), 0);
+            showToast(getString(R.string.no_histories), Toast.LENGTH_SHORT);
         }
         mRefreshLayout.setRefreshing(false);
         adapter.notifyDataSetChanged();
@@ -356,14 +357,14 @@ public class HistoryActivity extends BaseActivity implements CompoundButton.OnCh
         if (filtered) {
             if (historyDao.queryPageWithFilter(filter, page, pageSize).size() == 0) {
                 mRefreshLayout.setRefreshing(false);
-                showToast(getString(R.string.no_more), 0);
+                showToast(getString(R.string.no_more), Toast.LENGTH_SHORT);
                 return;
             }
             histories.addAll(historyDao.queryPageWithFilter(filter, page, pageSize));
         } else {
             if (historyDao.queryPage(page, pageSize).size() == 0) {
                 mRefreshLayout.setRefreshing(false);
-                showToast(getString(R.string.no_more), 0);
+                showToast(getString(R.string.no_more), Toast.LENGTH_SHORT);
                 return;
             }
             histories.addAll(historyDao.queryPage(page, pageSize));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -79,7 +80,7 @@ public class ModifyNameActivity extends BaseActivity {
         String nick = etModify.getText().toString();
         // A name made only of whitespace is rejected, but the untrimmed text is what gets sent.
         if (TextUtils.isEmpty(nick.trim())) {
-            showToast(getString(R.string.name_not_empty), 0);
+            showToast(getString(R.string.name_not_empty), Toast.LENGTH_SHORT);
         } else {
             Logger.d(nick);
             progressDialog.setMessage(getString(R.string.saving_new_name));
@@ -99,7 +100,7 @@ public class ModifyNameActivity extends BaseActivity {
                         // Code 1 means success. Any other code shows the server message. A null
                         // body only dismisses the dialog.
                         if (bean.getCode() == 1) {
-                            showToast(getString(R.string.modify_success), 0);
+                            showToast(getString(R.string.modify_success), Toast.LENGTH_SHORT);
                             SharedPrefs.put(ModifyNameActivity.this, "nick_name", bean.getObj()
                                     .toString());
                             // The value stored and broadcast is the name from the server reply,
@@ -107,7 +108,7 @@ public class ModifyNameActivity extends BaseActivity {
                             EventBus.getDefault().post(bean.getObj().toString(), EVENT_NICK_UPDATE);
                             onBackPressed();
                         } else {
-                            showToast(bean.getMsg(), 0);
+                            showToast(bean.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -115,7 +116,7 @@ public class ModifyNameActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<PhoneLoginBean> call, Throwable t) {
                     progressDialog.dismiss();
-                    showToast(getString(R.string.net_quest_error), 0);
+                    showToast(getString(R.string.net_quest_error), Toast.LENGTH_SHORT);
                 }
             });
         }

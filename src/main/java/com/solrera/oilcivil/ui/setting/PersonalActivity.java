@@ -135,7 +135,7 @@ public class PersonalActivity extends BaseActivity {
     private void openPhotoPicker() {
         Intent intent = new Intent(this, PhotoPickerActivity.class);
         intent.putExtra("is_show_camera", true);
-        intent.putExtra("select_mode", 0);
+        intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
         intent.putExtra("max_num", 9);
         startActivityForResult(intent, REQUEST_PHOTO_PICKER);
     }

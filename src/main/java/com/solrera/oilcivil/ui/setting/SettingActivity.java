@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 calibrateCountdown--;
                 if (calibrateCountdown > 0) {
                     if (calibrateCountdown == 1) {
-                        showToast("再点1次进入校准界面", 0);
+                        showToast("再点1次进入校准界面", Toast.LENGTH_SHORT);
                     }
                 } else {
                     calibrateCountdown = 5;
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
             @Override
             public void onFailure(int downloadId, int errorCode, String errorMessage) {
-                showToast("下载失败", 1);
+                showToast("下载失败", Toast.LENGTH_LONG);
                 if (progressDialog != null) {
                     progressDialog.getDialog().hide();
                 }
@@ -304,16 +304,16 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                     upgrader.start();
                     break;
                 case "1":
-                    showToast("电量不足，暂时无法升级!", 0);
+                    showToast("电量不足，暂时无法升级!", Toast.LENGTH_SHORT);
                     break;
                 case "2":
-                    showToast("固件版本低于当前设备固件版本", 0);
+                    showToast("固件版本低于当前设备固件版本", Toast.LENGTH_SHORT);
                     break;
                 case "3":
-                    showToast("固件包文件错误，请重新下载！", 0);
+                    showToast("固件包文件错误，请重新下载！", Toast.LENGTH_SHORT);
                     break;
                 case "4":
-                    showToast("产品型号错误！", 0);
+                    showToast("产品型号错误！", Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 VersionModel body = response.body();
                 if (body == null || body.getObj() == null) {
-                    showToast("获取服务器版本失败", 1);
+                    showToast("获取服务器版本失败", Toast.LENGTH_LONG);
                 } else {
                     String version = body.getObj().getVersion();
                     float serverVersion = Float.parseFloat(version);
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                                 showUpdateDialog(body.getObj().getUrl(), serverVersion);
                             }
                         } else {
-                            showToast("当前已经是最新版本啦！", 1);
+                            showToast("当前已经是最新版本啦！", Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -367,7 +367,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             @Override
             public void onFailure(Call<VersionModel> call, Throwable t) {
                 t.printStackTrace();
-                showToast("获取服务器版本失败", 1);
+                showToast("获取服务器版本失败", Toast.LENGTH_LONG);
             }
 
 
@@ -410,7 +410,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 VersionModel body = response.body();
                 Log.d("checkVersion", App.gson.toJson(body));
                 if (body == null) {
-                    showToast("获取服务器版本失败", 1);
+                    showToast("获取服务器版本失败", Toast.LENGTH_LONG);
                 } else if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
                     int serverVersion = Integer.parseInt(version);
@@ -436,10 +436,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                         });
                         dialog.show();
                     } else {
-                        showToast(getString(R.string.recent_version), 0);
+                        showToast(getString(R.string.recent_version), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    showToast(body.getMsg(), 0);
+                    showToast(body.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 

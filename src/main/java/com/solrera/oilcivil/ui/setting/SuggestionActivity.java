@@ -252,7 +252,7 @@ public class SuggestionActivity extends BaseActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent(SuggestionActivity.this, PhotoPickerActivity.class);
                             intent.putExtra("is_show_camera", false);
-                            intent.putExtra("select_mode", 1);
+                            intent.putExtra("select_mode", PhotoPickerActivity.MODE_MULTI);
                             // Each pick allows up to four images; the combined total is still
                             // capped in getCount.
                             intent.putExtra("max_num", 4);
