@@ -30,7 +30,6 @@ import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.download.DownloadHelper;
 import com.solrera.oilcivil.download.apk.ApkDownloader;
 import com.solrera.oilcivil.http.ApiClient;
-import com.solrera.oilcivil.http.ApiService;
 import com.solrera.oilcivil.model.version.VersionModel;
 import com.solrera.oilcivil.format.AppInfo;
 import com.solrera.oilcivil.format.BytesUtil;
@@ -209,8 +208,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
     private void downloadFirmware(String url) {
         showProgress("正在下载固件包", 0);
-        DownloadHelper instance = DownloadHelper.getInstance(this);
-        instance.startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.DownloadCallback() {
+        DownloadHelper.getInstance(this).startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.DownloadCallback() {
             @Override
             public void onStart(int downloadId, long totalBytes) {
             }
@@ -401,8 +399,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      */
     private void checkAppVersion() {
         final String token = (String) SharedPrefs.get(this, "server_token", "");
-        final ApiService apiClient = ApiClient.getInstance();
-        apiClient.getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
+        ApiClient.getInstance().getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
 
             @Override
             public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
