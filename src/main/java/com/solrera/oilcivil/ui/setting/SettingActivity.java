@@ -30,7 +30,6 @@ import com.solrera.oilcivil.dao.NewsHistoryRepository;
 import com.solrera.oilcivil.download.DownloadHelper;
 import com.solrera.oilcivil.download.apk.ApkDownloader;
 import com.solrera.oilcivil.http.ApiClient;
-import com.solrera.oilcivil.http.ApiService;
 import com.solrera.oilcivil.model.version.VersionModel;
 import com.solrera.oilcivil.format.AppInfo;
 import com.solrera.oilcivil.format.BytesUtil;
@@ -152,7 +151,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 calibrateCountdown--;
                 if (calibrateCountdown > 0) {
                     if (calibrateCountdown == 1) {
-                        showToast("再点1次进入校准界面", 0);
+                        showToast("再点1次进入校准界面", Toast.LENGTH_SHORT);
                     }
                 } else {
                     calibrateCountdown = 5;
@@ -187,10 +186,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
     /**
      * 向设备查询固件版本,未连接时可弹出连接失败提示
-     * @param isChecked 未连接时是否弹出提示
+     * @param promptIfDisconnected 未连接时是否弹出提示
      */
-    private void ensureDeviceConnected(boolean isChecked) {
-        if (!BleManager.getInstance(this).connected && isChecked) {
+    private void ensureDeviceConnected(boolean promptIfDisconnected) {
+        if (!BleManager.getInstance(this).connected && promptIfDisconnected) {
             ConnectFailedDialog failedDialog = new ConnectFailedDialog();
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.can_not_connect_device));
@@ -209,8 +208,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
     private void downloadFirmware(String url) {
         showProgress("正在下载固件包", 0);
-        DownloadHelper instance = DownloadHelper.getInstance(this);
-        instance.startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.DownloadCallback() {
+        DownloadHelper.getInstance(this).startDownload(url, firmwareFile.getPath(), new com.coolerfall.download.DownloadCallback() {
             @Override
             public void onStart(int downloadId, long totalBytes) {
             }
@@ -229,7 +227,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
             @Override
             public void onFailure(int downloadId, int errorCode, String errorMessage) {
-                showToast("下载失败", 1);
+                showToast("下载失败", Toast.LENGTH_LONG);
                 if (progressDialog != null) {
                     progressDialog.getDialog().hide();
                 }
@@ -258,7 +256,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
         byte[] versionBuffer = new byte[10];
         byte[] modelBuffer = new byte[10];
-        String ss[] = new String[3];
+        String info[] = new String[3];
         try {
             FileInputStream fileInputStream = new FileInputStream(firmwareFile);
             fileInputStream.skip(10464);    // 跳过10464字节后读出10字节的版本信息
@@ -269,10 +267,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ss[0] = "" + firmwareFile.length();
-        ss[1] = new String(versionBuffer).trim();
-        ss[2] = new String(modelBuffer).trim();
-        return ss;
+        info[0] = "" + firmwareFile.length();
+        info[1] = new String(versionBuffer).trim();
+        info[2] = new String(modelBuffer).trim();
+        return info;
     }
 
     private void updateCacheSize() {
@@ -304,16 +302,16 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                     upgrader.start();
                     break;
                 case "1":
-                    showToast("电量不足，暂时无法升级!", 0);
+                    showToast("电量不足，暂时无法升级!", Toast.LENGTH_SHORT);
                     break;
                 case "2":
-                    showToast("固件版本低于当前设备固件版本", 0);
+                    showToast("固件版本低于当前设备固件版本", Toast.LENGTH_SHORT);
                     break;
                 case "3":
-                    showToast("固件包文件错误，请重新下载！", 0);
+                    showToast("固件包文件错误，请重新下载！", Toast.LENGTH_SHORT);
                     break;
                 case "4":
-                    showToast("产品型号错误！", 0);
+                    showToast("产品型号错误！", Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -342,23 +340,23 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 VersionModel body = response.body();
                 if (body == null || body.getObj() == null) {
-                    showToast("获取服务器版本失败", 1);
+                    showToast("获取服务器版本失败", Toast.LENGTH_LONG);
                 } else {
                     String version = body.getObj().getVersion();
-                    float serial = Float.parseFloat(version);
-                    float cache = (float) SharedPrefs.get(SettingActivity.this, "KEY_FIRM_VERSION_CACHE", 0f);
+                    float serverVersion = Float.parseFloat(version);
+                    float cachedVersion = (float) SharedPrefs.get(SettingActivity.this, "KEY_FIRM_VERSION_CACHE", 0f);
 
                     if (body.getCode() == 1) {
-                        if (serial > firmVersion) {
+                        if (serverVersion > firmVersion) {
                             showNewVersionBadge(tvFirmVersion);
                             //利用缓存过滤掉初始加载时弹出
-                            if (skipFirstPrompt && cache == serial) {
+                            if (skipFirstPrompt && cachedVersion == serverVersion) {
                                 skipFirstPrompt = false;
                             } else {
-                                showUpdateDialog(body.getObj().getUrl(), serial);
+                                showUpdateDialog(body.getObj().getUrl(), serverVersion);
                             }
                         } else {
-                            showToast("当前已经是最新版本啦！", 1);
+                            showToast("当前已经是最新版本啦！", Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -367,7 +365,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
             @Override
             public void onFailure(Call<VersionModel> call, Throwable t) {
                 t.printStackTrace();
-                showToast("获取服务器版本失败", 1);
+                showToast("获取服务器版本失败", Toast.LENGTH_LONG);
             }
 
 
@@ -401,8 +399,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      */
     private void checkAppVersion() {
         final String token = (String) SharedPrefs.get(this, "server_token", "");
-        final ApiService apiClient = ApiClient.getInstance();
-        apiClient.getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
+        ApiClient.getInstance().getAppVersion(token, "1").enqueue(new Callback<VersionModel>() {
 
             @Override
             public void onResponse(Call<VersionModel> call, Response<VersionModel> response) {
@@ -410,12 +407,12 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                 VersionModel body = response.body();
                 Log.d("checkVersion", App.gson.toJson(body));
                 if (body == null) {
-                    showToast("获取服务器版本失败", 1);
+                    showToast("获取服务器版本失败", Toast.LENGTH_LONG);
                 } else if (body.getCode() == 1 && body.getObj() != null) {
                     String version = body.getObj().getVersion().replace(".", "");
-                    int mineVersion = Integer.parseInt(version);
+                    int serverVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
-                    if (mineVersion > appVersion) {
+                    if (serverVersion > appVersion) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setTitle("发现新版本");
                         builder.setMessage(body.getObj().getContent());
@@ -436,10 +433,10 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
                         });
                         dialog.show();
                     } else {
-                        showToast(getString(R.string.recent_version), 0);
+                        showToast(getString(R.string.recent_version), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    showToast(body.getMsg(), 0);
+                    showToast(body.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -463,9 +460,9 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
 
                 if (versionModel != null && versionModel.getCode() == 1 && versionModel.getObj() != null) {
                     String version = versionModel.getObj().getVersion().replace(".", "");
-                    int mineVersion = Integer.parseInt(version);
+                    int serverVersion = Integer.parseInt(version);
                     int appVersion = Integer.parseInt(AppInfo.getVersionName(SettingActivity.this).replace(".", ""));
-                    if (mineVersion > appVersion) {
+                    if (serverVersion > appVersion) {
                         showNewVersionBadge(tvAppVersion);
                     }
                 }
