@@ -134,8 +134,8 @@ public class CarouselViewPager extends ViewPager implements Runnable {
         return postDelayMillis;
     }
 
-    public void setPOST_DELAYED_TIME(int POST_DELAYED_TIME) {
-        this.postDelayMillis = POST_DELAYED_TIME;
+    public void setPOST_DELAYED_TIME(int postDelayMillis) {
+        this.postDelayMillis = postDelayMillis;
     }
 
     /**
@@ -165,8 +165,8 @@ public class CarouselViewPager extends ViewPager implements Runnable {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            delegate.onPageScrolled(arg0, arg1, arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
@@ -245,8 +245,8 @@ public class CarouselViewPager extends ViewPager implements Runnable {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return adapter.isViewFromObject(arg0, arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return adapter.isViewFromObject(view, object);
         }
 
     }

@@ -32,7 +32,7 @@ public class CustomDrawerLayout extends DrawerLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean mResult;
+        boolean result;
         try {
             float motionX = event.getX();
             float motionY = event.getY();
@@ -40,7 +40,7 @@ public class CustomDrawerLayout extends DrawerLayout {
                 case MotionEvent.ACTION_DOWN:
                     downX=motionX;
                     downY=motionY;
-                    mResult = super.onInterceptTouchEvent(event);
+                    result = super.onInterceptTouchEvent(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int disX=(int)Math.abs(motionX-downX);
@@ -49,30 +49,30 @@ public class CustomDrawerLayout extends DrawerLayout {
                     // takes the drag only when it is more than four times as wide as it is tall.
                     // Example: dx 50 with dy 10 is taken, and dx 30 with dy 10 is not.
                     if(disX*disX+disY*disY>touchSlop*touchSlop){
-                        mResult = disX > (disY * 4);
+                        result = disX > (disY * 4);
                     }else{
-                        mResult = super.onInterceptTouchEvent(event);
+                        result = super.onInterceptTouchEvent(event);
                     }
                     break;
                 default:
-                    mResult = super.onInterceptTouchEvent(event);
+                    result = super.onInterceptTouchEvent(event);
                     break;
             }
         } catch (IllegalArgumentException e) {
-            mResult = false;
+            result = false;
         }
-        return mResult;
+        return result;
     }
 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean mResult;
+        boolean result;
         try {
-            mResult = super.onTouchEvent(event);
+            result = super.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
-            mResult = false;
+            result = false;
         }
-        return mResult;
+        return result;
     }
 }

@@ -249,8 +249,8 @@ public class OilDetectCircleProgressView extends View
             }
             else if (centerImage != null)
             {
-                final int right_imgsrc = centerImage.getBounds().width();
-                width = Math.min(right_imgsrc + getPaddingLeft() + getPaddingRight(), width);
+                final int imageWidth = centerImage.getBounds().width();
+                width = Math.min(imageWidth + getPaddingLeft() + getPaddingRight(), width);
             }
         }
         if (heightMode == MeasureSpec.AT_MOST)
@@ -259,8 +259,8 @@ public class OilDetectCircleProgressView extends View
                 height = width - getPaddingLeft() - getPaddingRight() + getPaddingTop() + getPaddingBottom();
             }
             else if (centerImage != null) {
-                final int right_imgsrc = centerImage.getBounds().height();
-                height = Math.min(right_imgsrc + getPaddingTop() + getPaddingBottom(), height);
+                final int imageHeight = centerImage.getBounds().height();
+                height = Math.min(imageHeight + getPaddingTop() + getPaddingBottom(), height);
             }
         }
         setMeasuredDimension(width, height);
@@ -329,18 +329,18 @@ public class OilDetectCircleProgressView extends View
 
     /**
      * Recursive fit. It has no lower bound on textScaleVal, so it relies on isTextFitting
-     * eventually passing as the size shrinks. The name centerX holds a vertical position at 8/13
+     * eventually passing as the size shrinks. valueBottomY is a vertical position at 8/13
      * of the disc height, used as the value baseline region.
      */
     private void calculateTextSize(float textScaleVal) {
         Logger.d(" ===== calculateTextSize ===== ");
-        final float centerX = centerRect.top + centerRect.width() * 8.0f / 13.0f;
+        final float valueBottomY = centerRect.top + centerRect.width() * 8.0f / 13.0f;
         valueTextSize = centerRect.width() * textScaleVal;
 
         textPaint.setTextSize(valueTextSize);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        valueBaseline = centerX - fm.descent;
-        final float valueTop = centerX - valueTextSize;
+        valueBaseline = valueBottomY - fm.descent;
+        final float valueTop = valueBottomY - valueTextSize;
         final float width100 = textPaint.measureText("100");
         // The offset is the value's descent less the percent sign's, so both glyphs end at the
         // same line.
@@ -354,7 +354,7 @@ public class OilDetectCircleProgressView extends View
 
         // Checks half of the width of "100%" against the text circle at both the top and the
         // baseline of the value.
-        if (!isTextFitting((width100 + percentWidth) / 2.0f, valueTop, centerX)) {
+        if (!isTextFitting((width100 + percentWidth) / 2.0f, valueTop, valueBottomY)) {
             calculateTextSize(textScaleVal - 0.05f);
         } else {
             titleTextSize = (percentTextSize * 3.0f / 4.0f);
@@ -362,7 +362,7 @@ public class OilDetectCircleProgressView extends View
             fm = textPaint.getFontMetrics();
             // Subtracting fm.top, which is negative, puts the title's top just below the value
             // baseline.
-            titleBaseline = centerX - fm.top;
+            titleBaseline = valueBottomY - fm.top;
         }
     }
 
@@ -370,13 +370,13 @@ public class OilDetectCircleProgressView extends View
      * Returns true only when both given points lie within the radius of textBoundsRect, with
      * coordinates relative to its center.
      */
-    private boolean isTextFitting(float triangleElem1, float triangleElem2, float triangleElem3) {
-        float y1 = triangleElem2 - textBoundsRect.centerY();
-        float y2 = triangleElem3 - textBoundsRect.centerY();
+    private boolean isTextFitting(float halfWidth, float topY, float baselineY) {
+        float y1 = topY - textBoundsRect.centerY();
+        float y2 = baselineY - textBoundsRect.centerY();
         float radius = textBoundsRect.width() / 2.0f;
 
-        float square1 = y1 * y1 + triangleElem1 * triangleElem1;
-        float square2 = triangleElem1 * triangleElem1 + y2 * y2;
+        float square1 = y1 * y1 + halfWidth * halfWidth;
+        float square2 = halfWidth * halfWidth + y2 * y2;
         float square3 = radius * radius;
 
         Logger.d(square1 + " " + square2 + " " + square3);

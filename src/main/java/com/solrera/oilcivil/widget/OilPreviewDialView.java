@@ -437,7 +437,7 @@ public class OilPreviewDialView extends View{
 		// every eighth tick.
 		float step = (sweepAngle / 5);
 		float textWidth;
-		String scaleTextText;
+		String scaleText;
 
 		canvas.save();
 
@@ -448,14 +448,14 @@ public class OilPreviewDialView extends View{
 
 			// The -angle / +angle pair around drawText undoes the dial's rotation for the text
 			// alone, so the numbers stay horizontal.
-			scaleTextText = String.valueOf(i * 20);
+			scaleText = String.valueOf(i * 20);
 			// 得到字符长度
-			textWidth = scaleTextPaint.measureText(scaleTextText);
+			textWidth = scaleTextPaint.measureText(scaleText);
 
 			// 保持文字正着
 			canvas.rotate(-angle, dialRect.centerX(), scaleTextCenterY);
 			// 绘制文字
-			canvas.drawText(scaleTextText, dialRect.centerX() - textWidth / 2, scaleTextY, scaleTextPaint);
+			canvas.drawText(scaleText, dialRect.centerX() - textWidth / 2, scaleTextY, scaleTextPaint);
 			// 旋转画布
 			canvas.rotate(angle, dialRect.centerX(), scaleTextCenterY);
 

@@ -141,9 +141,9 @@ public class TimeWindow extends PopupWindow implements
 		YEAR_MONTH
 	}
 	//设置可以选择的时间范围
-	public void setYearRange(int START_YEAR,int END_YEAR){
-		WheelTime.setSTART_YEAR(START_YEAR);
-		WheelTime.setEND_YEAR(END_YEAR);
+	public void setYearRange(int startYear,int endYear){
+		WheelTime.setSTART_YEAR(startYear);
+		WheelTime.setEND_YEAR(endYear);
 	}
 
 	@Override

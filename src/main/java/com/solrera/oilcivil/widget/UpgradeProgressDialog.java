@@ -50,11 +50,11 @@ public class UpgradeProgressDialog extends DialogFragment {
 
     }
 
-    public void setAnimate(LoadingProgressView.OnFinishListener lis) {
+    public void setAnimate(LoadingProgressView.OnFinishListener listener) {
         if (this.loadingView == null) {
-            this.animateListener = lis;
+            this.animateListener = listener;
         } else {
-            this.loadingView.setAnimate(lis);
+            this.loadingView.setAnimate(listener);
         }
 
     }
