@@ -189,7 +189,7 @@ public class OilDetectCircleProgressView extends View
         innerGlowPaint.setStyle(Paint.Style.STROKE);
         innerGlowPaint.setColor(innerGlowColor);
         innerGlowPaint.setStrokeWidth(2);
-        innerGlowPaint.setMaskFilter(new BlurMaskFilter((float) innerBlurRadius, BlurMaskFilter.Blur.OUTER));
+        innerGlowPaint.setMaskFilter(new BlurMaskFilter(innerBlurRadius, BlurMaskFilter.Blur.OUTER));
 
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint.setStyle(Paint.Style.FILL);

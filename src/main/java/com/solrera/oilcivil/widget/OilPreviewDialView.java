@@ -258,13 +258,13 @@ public class OilPreviewDialView extends View{
 		if(widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.EXACTLY){
 			// With a fixed height, the width becomes 1.2 times the content height plus horizontal
 			// padding, e.g. 175 height with no padding gives 210 width.
-			width = (int) ((float)(heightSize - getPaddingTop() - getPaddingBottom() + getPaddingLeft() + getPaddingRight()) * 1.2f);
+			width = (int) ((heightSize - getPaddingTop() - getPaddingBottom() + getPaddingLeft() + getPaddingRight()) * 1.2f);
 		}
 
 		if(heightMode == MeasureSpec.AT_MOST && widthMode == MeasureSpec.EXACTLY){
 			// With a fixed width, the height becomes 0.833 times, the inverse of 1.2, so the
 			// 210:175 ratio holds.
-			height = (int) ((float)(widthSize - getPaddingLeft() - getPaddingRight() + getPaddingTop() + getPaddingBottom()) * 0.833f);
+			height = (int) ((widthSize - getPaddingLeft() - getPaddingRight() + getPaddingTop() + getPaddingBottom()) * 0.833f);
 		}
 
 		// 宽高都没有固定值时使用默认尺寸
