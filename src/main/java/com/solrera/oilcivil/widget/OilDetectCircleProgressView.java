@@ -114,17 +114,17 @@ public class OilDetectCircleProgressView extends View
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OilDetectCircleProgressView, defStyleAttr, 0);
-            strokeWidth = a.getDimension(1, strokeWidth);
-            centerInset = a.getDimension(5, centerInset);
+            strokeWidth = a.getDimension(R.styleable.OilDetectCircleProgressView_progressStrokeWidth, strokeWidth);
+            centerInset = a.getDimension(R.styleable.OilDetectCircleProgressView_centerInset, centerInset);
 
-            blurRadius = a.getDimension(3, blurRadius);
-            innerBlurRadius = a.getDimension(6, innerBlurRadius);
+            blurRadius = a.getDimension(R.styleable.OilDetectCircleProgressView_glowBlurRadius, blurRadius);
+            innerBlurRadius = a.getDimension(R.styleable.OilDetectCircleProgressView_innerBlurRadius, innerBlurRadius);
 
-            progressColor = a.getColor(2, progressColor);
-            glowColor = a.getColor(4, glowColor);
-            innerGlowColor = a.getColor(7, innerGlowColor);
+            progressColor = a.getColor(R.styleable.OilDetectCircleProgressView_progressColor, progressColor);
+            glowColor = a.getColor(R.styleable.OilDetectCircleProgressView_glowColor, glowColor);
+            innerGlowColor = a.getColor(R.styleable.OilDetectCircleProgressView_innerGlowColor, innerGlowColor);
 
-            final Drawable d = a.getDrawable(0);
+            final Drawable d = a.getDrawable(R.styleable.OilDetectCircleProgressView_outCircleImage);
             if (d instanceof BitmapDrawable) {
                 centerImage = (BitmapDrawable) d;
                 adjustImageBounds();

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,7 +74,7 @@ public class ShareNewDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The window feature request has to come before the content view is set, so it runs before
         // inflating.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_share_new, container, false);
         // Also wires onClick for wxCollectBtn, which has no field of its own.
         ButterKnife.bind(this, view);
@@ -119,7 +120,7 @@ public class ShareNewDialog extends DialogFragment {
 
             // Only failure is shown to the user; success and cancel stay silent.
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {
@@ -142,7 +143,7 @@ public class ShareNewDialog extends DialogFragment {
 
             public void onError(SHARE_MEDIA platform, Throwable t) {
                 Log.e("error", String.valueOf(t.getMessage()));
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA platform) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public class ShareResultDialog extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Same layout as ShareNewDialog, so the bound ids must exist in dialog_share_new.
         View view = inflater.inflate(R.layout.dialog_share_new, container, false);
         ButterKnife.bind(this, view);
@@ -110,7 +111,7 @@ public class ShareResultDialog extends DialogFragment {
 
             // Only failure is reported; success and cancel are ignored.
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {
@@ -131,7 +132,7 @@ public class ShareResultDialog extends DialogFragment {
 
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 Log.e("error", String.valueOf(throwable.getMessage()));
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.solrera.oilcivil.R;
@@ -27,7 +28,7 @@ public class UpgradeProgressDialog extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_loading_progress, container, false);
         this.loadingView = (LoadingProgressView) view.findViewById(R.id.loadingView);
         // Applies a listener that setAnimate stored before the view existed.
