@@ -59,9 +59,9 @@ public class ShareNewDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
             Bundle args = this.getArguments();
-            // The keys are literals, and only "id" has a constant (ID_KEY). Callers must put "id",
-            // "title", "img" and "summary" into the arguments.
-            this.id = args.getString("id");
+            // Only "id" has a constant (ID_KEY). Callers must put "id", "title", "img" and "summary"
+            // into the arguments.
+            this.id = args.getString(ID_KEY);
             this.title = args.getString("title");
             this.imageUrl = args.getString("img");
             this.summary = args.getString("summary");
@@ -109,12 +109,11 @@ public class ShareNewDialog extends DialogFragment {
     }
 
     /**
-     * Link is the base path plus id, e.g. id "42" gives ".../informationWatch/42". The literal
-     * repeats BASE_URL, so keep the two in step.
+     * Link is the base path plus id, e.g. id "42" gives ".../informationWatch/42".
      */
     private void shareNews(SHARE_MEDIA platform) {
         UMImage image = new UMImage(this.getActivity(), this.imageUrl);
-        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl("http://share.example:9071/consume/android/informationWatch/" + this.id).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl(BASE_URL + this.id).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA share_media) {
             }
 
@@ -137,7 +136,7 @@ public class ShareNewDialog extends DialogFragment {
         UMImage image = new UMImage(this.getActivity(), this.imageUrl);
         UMImage thumb = new UMImage(this.getActivity(), this.imageUrl);
         image.setThumb(thumb);
-        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl("http://share.example:9071/consume/android/informationWatch/" + this.id).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl(BASE_URL + this.id).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA platform) {
             }
 

@@ -105,7 +105,7 @@ public class ShareResultDialog extends DialogFragment {
      */
     private void shareResult(SHARE_MEDIA platform) {
         UMImage image = new UMImage(this.getActivity(), R.mipmap.app_icon);
-        (new ShareAction(this.getActivity())).withTitle(this.getString(R.string.app_name)).withText(this.tip).setPlatform(platform).withTargetUrl("http://share.example:9071/consume/share/shareDetection/" + this.history.getId()).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.getString(R.string.app_name)).withText(this.tip).setPlatform(platform).withTargetUrl(BASE_URL + this.history.getId()).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA share_media) {
             }
 
@@ -126,7 +126,7 @@ public class ShareResultDialog extends DialogFragment {
      */
     private void shareResultCompact(SHARE_MEDIA platform) {
         UMImage image = new UMImage(this.getActivity(), R.mipmap.app_icon);
-        (new ShareAction(this.getActivity())).withTitle(this.tip).withText(" ").setPlatform(platform).withTargetUrl("http://share.example:9071/consume/share/shareDetection/" + this.history.getId()).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.tip).withText(" ").setPlatform(platform).withTargetUrl(BASE_URL + this.history.getId()).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA share_media) {
             }
 
