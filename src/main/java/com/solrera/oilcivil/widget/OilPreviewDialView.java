@@ -258,13 +258,13 @@ public class OilPreviewDialView extends View{
 		if(widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.EXACTLY){
 			// With a fixed height, the width becomes 1.2 times the content height plus horizontal
 			// padding, e.g. 175 height with no padding gives 210 width.
-			width = (int) ((float)(heightSize - getPaddingTop() - getPaddingBottom() + getPaddingLeft() + getPaddingRight()) * 1.2f);
+			width = (int) ((heightSize - getPaddingTop() - getPaddingBottom() + getPaddingLeft() + getPaddingRight()) * 1.2f);
 		}
 
 		if(heightMode == MeasureSpec.AT_MOST && widthMode == MeasureSpec.EXACTLY){
 			// With a fixed width, the height becomes 0.833 times, the inverse of 1.2, so the
 			// 210:175 ratio holds.
-			height = (int) ((float)(widthSize - getPaddingLeft() - getPaddingRight() + getPaddingTop() + getPaddingBottom()) * 0.833f);
+			height = (int) ((widthSize - getPaddingLeft() - getPaddingRight() + getPaddingTop() + getPaddingBottom()) * 0.833f);
 		}
 
 		// 宽高都没有固定值时使用默认尺寸
@@ -437,7 +437,7 @@ public class OilPreviewDialView extends View{
 		// every eighth tick.
 		float step = (sweepAngle / 5);
 		float textWidth;
-		String scaleTextText;
+		String scaleText;
 
 		canvas.save();
 
@@ -448,14 +448,14 @@ public class OilPreviewDialView extends View{
 
 			// The -angle / +angle pair around drawText undoes the dial's rotation for the text
 			// alone, so the numbers stay horizontal.
-			scaleTextText = String.valueOf(i * 20);
+			scaleText = String.valueOf(i * 20);
 			// 得到字符长度
-			textWidth = scaleTextPaint.measureText(scaleTextText);
+			textWidth = scaleTextPaint.measureText(scaleText);
 
 			// 保持文字正着
 			canvas.rotate(-angle, dialRect.centerX(), scaleTextCenterY);
 			// 绘制文字
-			canvas.drawText(scaleTextText, dialRect.centerX() - textWidth / 2, scaleTextY, scaleTextPaint);
+			canvas.drawText(scaleText, dialRect.centerX() - textWidth / 2, scaleTextY, scaleTextPaint);
 			// 旋转画布
 			canvas.rotate(angle, dialRect.centerX(), scaleTextCenterY);
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,9 +59,9 @@ public class ShareNewDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
             Bundle args = this.getArguments();
-            // The keys are literals, and only "id" has a constant (ID_KEY). Callers must put "id",
-            // "title", "img" and "summary" into the arguments.
-            this.id = args.getString("id");
+            // Only "id" has a constant (ID_KEY). Callers must put "id", "title", "img" and "summary"
+            // into the arguments.
+            this.id = args.getString(ID_KEY);
             this.title = args.getString("title");
             this.imageUrl = args.getString("img");
             this.summary = args.getString("summary");
@@ -73,7 +74,7 @@ public class ShareNewDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The window feature request has to come before the content view is set, so it runs before
         // inflating.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_share_new, container, false);
         // Also wires onClick for wxCollectBtn, which has no field of its own.
         ButterKnife.bind(this, view);
@@ -108,18 +109,17 @@ public class ShareNewDialog extends DialogFragment {
     }
 
     /**
-     * Link is the base path plus id, e.g. id "42" gives ".../informationWatch/42". The literal
-     * repeats BASE_URL, so keep the two in step.
+     * Link is the base path plus id, e.g. id "42" gives ".../informationWatch/42".
      */
     private void shareNews(SHARE_MEDIA platform) {
         UMImage image = new UMImage(this.getActivity(), this.imageUrl);
-        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl("http://share.example:9071/consume/android/informationWatch/" + this.id).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl(BASE_URL + this.id).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA share_media) {
             }
 
             // Only failure is shown to the user; success and cancel stay silent.
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA share_media) {
@@ -136,13 +136,13 @@ public class ShareNewDialog extends DialogFragment {
         UMImage image = new UMImage(this.getActivity(), this.imageUrl);
         UMImage thumb = new UMImage(this.getActivity(), this.imageUrl);
         image.setThumb(thumb);
-        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl("http://share.example:9071/consume/android/informationWatch/" + this.id).withMedia(image).setCallback(new UMShareListener() {
+        (new ShareAction(this.getActivity())).withTitle(this.title).withText(this.summary).setPlatform(platform).withTargetUrl(BASE_URL + this.id).withMedia(image).setCallback(new UMShareListener() {
             public void onResult(SHARE_MEDIA platform) {
             }
 
             public void onError(SHARE_MEDIA platform, Throwable t) {
                 Log.e("error", String.valueOf(t.getMessage()));
-                Toast.makeText(App.getInstance(), R.string.share_failed, 0).show();
+                Toast.makeText(App.getInstance(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void onCancel(SHARE_MEDIA platform) {
