@@ -151,7 +151,7 @@ public class CheckActivity extends BaseActivity {
         bleManager.sendData(CommandEncoder.generateCommand(str).getBytes());
     }
 
-    @Subscriber(tag = "app_receive_data")
+    @Subscriber(tag = BleManager.RECEIVE_DATA_ACTION)
     private void receiveData(byte[] data) {
         String result = BytesUtil.bytesToChars(data);
         Log.e("收到数据", result);

@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity implements FirmwareCallback {
      * 接收 host 数据并解析
      * @param data 字节数据
      */
-    @Subscriber(tag = "app_receive_data")
+    @Subscriber(tag = BleManager.RECEIVE_DATA_ACTION)
     private void receiveData(byte[] data) {
         String s = BytesUtil.bytesToChars(data);
         if (s.startsWith("$U")) {
